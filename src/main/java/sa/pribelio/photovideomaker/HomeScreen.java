@@ -29,8 +29,6 @@ import com.rey.material.widget.Button;
 
 import java.io.File;
 
-import multiple_images_selector.ImagesSelectorActivity;
-
 import sa.pribelio.photovideomaker.common.MediaUtils;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -66,17 +64,17 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void showConfirmDialog(String giveRead, DialogInterface.OnClickListener onClickListener) {
         new AlertDialog.Builder(this)
-                .b(giveRead)
-                .a("OK", onClickListener)
-                .b("Cancel", null)
-                .b()
+                .setMessage(giveRead)
+                .setPositiveButton("OK", onClickListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
     /**
      * Request code 1 must match the case handled in onRequestPermissionsResult.
      */
     private void requestStoragePermission() {
-        android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
     }
 
     /**
@@ -84,7 +82,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
      * dismissal in onActivityResult.
      */
     private boolean hasStoragePermission() {
-        return android.support.v4.c.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PERMISSION_GRANTED;
     }
     /**
      * Built once in onCreate, so permissionDialog is non-null before onClick, onActivityResult or
@@ -170,7 +168,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
                 if(hasStoragePermission()) {
                     createAppDirectories();
-                    startActivity(new Intent(getApplicationContext(), ImagesSelectorActivity.class));
+                    startActivity(new Intent(getApplicationContext(), SelectImageScreen.class));
                     finish();
                 }else
                 {
@@ -186,7 +184,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                 }
             }else{
                 createAppDirectories();
-                startActivity(new Intent(getApplicationContext(), ImagesSelectorActivity.class));
+                startActivity(new Intent(getApplicationContext(), SelectImageScreen.class));
                 finish();
             }
 
@@ -253,7 +251,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        MobileAds.a(this, getResources().getString(R.string.appid));
+        MobileAds.initialize(this, getResources().getString(R.string.appid));
 
         setContentView(R.layout.activity_home_screen);
          // This only builds the dialog; it is shown later from onClick or
@@ -280,10 +278,10 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         rateButton.setOnClickListener(HomeScreen.this);
         logoView = (ImageView)findViewById(R.id.logo);
         adView = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
         NativeExpressAdView mAdView    = (NativeExpressAdView) findViewById(R.id.adView);
-        mAdView.loadAd(new AdRequest.Builder().a());
+        mAdView.loadAd(new AdRequest.Builder().build());
         if(MediaUtils.isNetworkUnavailable(HomeScreen.this))
         {
             mAdView.setVisibility(View.VISIBLE);
@@ -321,14 +319,14 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                     boolean storagePermission = grantResults[0] == PERMISSION_GRANTED;
                     if (storagePermission) {
 
-                        Snackbar.make(rootView, "Permission Granted, Now you can Read External Storage.", Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(rootView, "Permission Granted, Now you can Read External Storage.", Snackbar.LENGTH_LONG).show();
                         createAppDirectories();
 
                     } else {
                         // After a denial, a rationale flag of true means the user can still be
                         // asked, so the confirm dialog re-requests. False, as after "don't ask
                         // again", leaves only the settings page, reached through permissionDialog.
-                        Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).show();
                         if (Build.VERSION.SDK_INT >= 23) {
 
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -344,7 +342,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
                             } else {
                                 Log.d("Third Display", "Third show");
-                                Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).a();
+                                prefsEditor.putBoolean("isPermissionCheck", true).apply();
+                                Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).show();
                                 permissionDialog.show();
                             }
 

@@ -39,8 +39,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rey.material.widget.Button;
@@ -86,7 +93,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     private static final String TAG = ImageEditingActivity.class.getSimpleName();
     FilterAdapter filterAdapter;
     FontAdapter fontAdapter;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView photoView;
     GPUImage gpuImage;
     DrawView drawView;
@@ -269,18 +276,18 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void showColorPicker() {
-        com.a.a.a.b_2.a(this).a("Choose color").a(this.paintColor).a(com.a.a.c_2.a_2.FLOWER).b(12).a(new com.a.a.d() {
-            public void a(int color) {
+        ColorPickerDialogBuilder.with(this).setTitle("Choose color").initialColor(this.paintColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
+            public void onColorSelected(int color) {
             }
-        }).a("ok", new com.a.a.a.a_2() {
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        }).setPositiveButton("ok", new ColorPickerClickListener() {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 colorButtonPanel.setBackgroundColor(selectedColor);
                 drawView.setPaintColor(selectedColor);
             }
-        }).a("cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).a().show();
+        }).build().show();
     }
 
     /**
@@ -315,7 +322,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         final RecyclerView fontRecycler = (RecyclerView) this.textDialog.findViewById(R.id.rcfont);
         final LinearLayout colorPanel = (LinearLayout) this.textDialog.findViewById(R.id.llDrawTextColor);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         fontRecycler.setLayoutManager(layoutManager);
         this.textInput = (EditText) this.textDialog.findViewById(R.id.txtSticker);
         // The font tab starts selected: its background is tinted green and the color tab white,
@@ -418,10 +425,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initImageLoader() {
-        com.b.a.b.c_2 displayOptions = new com.b.a.b.c_2.a_2().a().b().a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b_2(400)).c();
-        e_2 loaderConfig = new e_2.a_2(getApplicationContext()).a(new com.b.a.a.b.a.c()).a(displayOptions).a();
-        this.imageLoader = d_2.a();
-        this.imageLoader.a(loaderConfig);
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
+        ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(displayOptions).build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(loaderConfig);
     }
 
     /**
@@ -684,7 +691,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         this.photoView.invalidate();
         this.filterRecycler = ((RecyclerView) findViewById(R.id.rcFilter));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         this.filterRecycler.setLayoutManager(layoutManager);
         this.adjustmentLabel = ((TextView) findViewById(R.id.txtAdjustment));
         this.drawPanel = ((LinearLayout) findViewById(R.id.drawPanel));
@@ -942,7 +949,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         initImageLoader();
 
         // The key of the videoList entry is appended to the images content URI as the row id.
-        this.originalBitmap = imageLoader.a(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((StringPair) MediaUtils.videoList.get(MediaUtils.selectedCount)).key).toString());
+        this.originalBitmap = imageLoader.loadImageSync(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((StringPair) MediaUtils.videoList.get(MediaUtils.selectedCount)).key).toString());
 
         instance = this;
         // Fonts are listed before setupTextDialog attaches fontAdapter. The dialog exists before

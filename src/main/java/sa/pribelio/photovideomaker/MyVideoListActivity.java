@@ -14,14 +14,15 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
-
-import multiple_images_selector.ImagesSelectorActivity;
 
 import sa.pribelio.photovideomaker.adapter.VideoListAdapter;
 import sa.pribelio.photovideomaker.model.VideoItem;
@@ -35,7 +36,7 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
 
     RecyclerView videoRecycler;
     ArrayList<VideoItem> videoList;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Button backButton;
     Button createButton;
     AdRequest adRequest;
@@ -47,16 +48,16 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
      */
     private void initImageLoader() {
 
-        com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a_2().a()
-                .b()
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(400))
-                .c();
-        e_2 config = new e_2.a_2(getApplicationContext())
-                .a(new com.b.a.a.b.a.c())
-                .a(defaultOptions).a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory()
+                .cacheOnDisc()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(defaultOptions).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
     void initViews(){
         createButton = (Button)findViewById(R.id.btnCreateStory);
@@ -123,7 +124,7 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
         if(v== backButton){
             onBackPressed();
         }else if(v == createButton){
-            Intent in = new Intent(getApplicationContext(),ImagesSelectorActivity.class);
+            Intent in = new Intent(getApplicationContext(),SelectImageScreen.class);
             startActivity(in);
             finish();
         }
@@ -143,8 +144,8 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
             adView.setVisibility(View.VISIBLE);
         }
         adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
         adView.loadAd(adRequest);
         videoList = new ArrayList<VideoItem>();
         initImageLoader();

@@ -69,11 +69,11 @@ public class RateThisApp {
             okButtonId = R.string.rta_dialog_ok;
         }
 
-        builder.a(titleId);
-        builder.b(messageId);
-        builder.a(config.cancelable);
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
+        builder.setCancelable(config.cancelable);
 
-        builder.a(okButtonId, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okButtonId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) listener.onYesClicked();
@@ -94,7 +94,7 @@ public class RateThisApp {
                 saveOptOut(context, true);
             }
         });
-        builder.c(cancelId, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(cancelId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) listener.onCancelClicked();
@@ -103,7 +103,7 @@ public class RateThisApp {
                 postponeRating(context);
             }
         });
-        builder.b(noButtonId, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(noButtonId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) listener.onNoClicked();
@@ -131,7 +131,7 @@ public class RateThisApp {
             }
         });
         // Held weakly so this static field does not keep the dialog, and its activity, alive.
-        dialogRef = new WeakReference<AlertDialog>(builder.c());
+        dialogRef = new WeakReference<AlertDialog>(builder.show());
     }
 
     public static void setListener(RateListener listener) {

@@ -17,8 +17,11 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -54,7 +57,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
     ArrayAdapter<String> bucketAdapter;
     ArrayList bucketNames=new ArrayList();
     ArrayList<StringPair> images;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     SelectImageScreen activity;
     public TextView selectedCountView;
     public TextView maxLimitView;
@@ -65,16 +68,16 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
     private void  initImageLoader() {
 
-        com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a_2().a()
-                .b()
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(400))
-                .c();
-        e_2 config = new e_2.a_2(getApplicationContext())
-                .a(new com.b.a.a.b.a.c())
-                .a(defaultOptions).a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory()
+                .cacheOnDisc()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(defaultOptions).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
 
@@ -148,9 +151,9 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
                 selectedRecycler.setVisibility(View.VISIBLE);
             }
             selectedCountView.setText("Selected (" + MediaUtils.videoList.size() + ")");
-            selectedAdapter.d(selectedRecycler.getAdapter().a());
+            selectedAdapter.notifyItemInserted(selectedRecycler.getAdapter().getItemCount() - 1);
 
-            selectedRecycler.c(selectedAdapter.a() - 1);
+            selectedRecycler.scrollToPosition(selectedAdapter.getItemCount() - 1);
         }else
         {
             Toast.makeText(SelectImageScreen.this,"No More Selected",Toast.LENGTH_SHORT).show();
@@ -165,7 +168,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         GridLayoutManager layoutManager = new GridLayoutManager(this,4);
         backButton = (Button)findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         imageRecycler.setLayoutManager(layoutManager);
         bucketSpinner = (Spinner)findViewById(R.id.spinner_label);
         bucketSpinner.setVisibility(View.VISIBLE);
@@ -180,7 +183,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         selectedRecycler.setNestedScrollingEnabled(true);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
 
-        linearLayoutManager.c(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         selectedRecycler.setItemAnimator(new DefaultItemAnimator());
         selectedRecycler.setLayoutManager(linearLayoutManager);
         if (MediaUtils.videoList == null) {
@@ -203,12 +206,12 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         String unitId = getResources().getString(R.string.iid);
         interstitialAd.setAdUnitId(unitId);
         adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial();
             }
 
@@ -220,8 +223,8 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
     }
     public void showInterstitial() {
         // Show the ad if it's ready, otherwise load another one.
-        if (interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitial();
         }
@@ -244,9 +247,9 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
     };
     protected void loadInterstitial() {
-        if (!interstitialAd.b()&& !interstitialAd.a()) {
+        if (!interstitialAd.isLoading()&& !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder()
-                   .a();
+                   .build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -308,7 +311,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
             // Both lists are cleared together, so the bucket counts stay in step with the picks.
             MediaUtils.videoList.clear();
             MediaUtils.selectedList.clear();
-            selectedAdapter.c();
+            selectedAdapter.notifyDataSetChanged();
             selectedCountView.setText("Selected (" + MediaUtils.videoList.size() + ")");
             if (MediaUtils.videoList.size() <= 0) {
                 maxLimitView.setVisibility(View.VISIBLE);
@@ -389,7 +392,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         // An interstitial is shown or requested each time this screen is destroyed, including when
         // moving on to ArrangeImageScreen or back to HomeScreen.
@@ -400,7 +403,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

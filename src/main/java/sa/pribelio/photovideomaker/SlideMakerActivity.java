@@ -40,10 +40,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -131,7 +134,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     Runnable seekRunnable = new Runnable() {
         @Override
         public void run() {
-            playerSlider.b(mediaPlayer.getCurrentPosition(), true);
+            playerSlider.setValue(mediaPlayer.getCurrentPosition(), true);
             handler.postDelayed(seekRunnable, 100);
         }
     };
@@ -144,7 +147,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             addMusicLayout, removeMusicLayout, closeTimeLayout, closeMusicLayout, closeFrameLayout, buttonLayout, mainPlayerLayout;
     RecyclerView frameRecycler, musicRecycler;
     Button frameButton, musicButton, timerButton, addMusicButton, stopButton;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     SeekBar seekBar;
 
     /**
@@ -200,13 +203,13 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     }
 
     private void initImageLoader() {
-        com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a_2().a().b().a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b_2(400)).c();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
 
-        e_2 config = new e_2.a_2(getApplicationContext()).a(new com.b.a.a.b.a.c()).a(defaultOptions).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
 
-        imageLoader = d_2.a();
-        if (!imageLoader.b())
-            imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(config);
     }
 
     /**
@@ -215,9 +218,9 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
      */
     private void checkFfmpegSupport() {
         try {
-            ffmpeg.loadBinary(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
@@ -227,12 +230,12 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     }
 
     private void showUnsupportedDialog() {
-        new AlertDialog.Builder(this).c(android.R.drawable.ic_dialog_alert).a("Device not supported").b("ffmpeg not supported on your device").a(false).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Device not supported").setMessage("ffmpeg not supported on your device").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
-        }).b().show();
+        }).create().show();
 
     }
 
@@ -280,7 +283,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             e.printStackTrace();
         }
         mediaPlayer.start();
-        playerSlider.a(0, mediaPlayer.getDuration(), true);
+        playerSlider.setValueRange(0, mediaPlayer.getDuration(), true);
 
         handler.postDelayed(seekRunnable, 100);
     }
@@ -301,8 +304,8 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
-            musicSlider.b(mediaPlayer.getCurrentPosition(), true);
-            musicSlider.a(0, mediaPlayer.getDuration(), true);
+            musicSlider.setValue(mediaPlayer.getCurrentPosition(), true);
+            musicSlider.setValueRange(0, mediaPlayer.getDuration(), true);
             startDurationText.setText(formatTime(mediaPlayer.getCurrentPosition(), true));
             musicNameText.setText(name);
         } catch (IOException e) {
@@ -312,6 +315,10 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
     @Override
     public void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
@@ -361,7 +368,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         } else {
             hasFrame = true;
 
-            Bitmap b = imageLoader.a(frameList.get(position));
+            Bitmap b = imageLoader.loadImageSync(frameList.get(position));
 
             int padding = MediaUtils.getScreenWidth();
             // The frame is scaled to a square of screen width, the same size initViews gives
@@ -472,11 +479,11 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         });
 
         searchEdit = (EditText) musicDialog.findViewById(R.id.edtMname);
-        searchEdit.a(this);
+        searchEdit.addTextChangedListener(this);
 
         musicRecycler = (RecyclerView) musicDialog.findViewById(R.id.rcMusicList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         musicRecycler.setLayoutManager(layoutManager);
     }
 
@@ -554,7 +561,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         musicSlider.setOnPositionChangeListener(this);
 
         timerSlider = (Slider) findViewById(R.id.sldTimer);
-        timerSlider.a(1, 10, true);
+        timerSlider.setValueRange(1, 10, true);
         timerSlider.setOnPositionChangeListener(this);
 
         musicPlayerLayout = (LinearLayout) findViewById(R.id.llMusicPlayerLayout);
@@ -570,7 +577,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
         frameRecycler = (RecyclerView) findViewById(R.id.rcFrame);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         frameRecycler.setLayoutManager(layoutManager);
 
         frameTabLayout.setOnClickListener(this);
@@ -580,14 +587,14 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         removeMusicLayout.setOnClickListener(this);
 
         slideDurationText.setText("Slide Change Duration : 2 Sec.");
-        timerSlider.b(1.0F, true);
+        timerSlider.setValue(1.0F, true);
 
         adView = (AdView) findViewById(R.id.ad_view);
 
         if (MediaUtils.isNetworkUnavailable(this))
             adView.setVisibility(View.VISIBLE);
 
-        adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequest);
 
         MediaUtils.initAds(getApplicationContext(), getResources());
@@ -809,7 +816,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                 final EditText input = (EditText) dialog.findViewById(R.id.edtInput);
                 final TextView txtCharCount = (TextView) dialog.findViewById(R.id.txtCharCount);
 
-                input.a(new TextWatcher() {
+                input.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void afterTextChanged(Editable editable) {
                     }
@@ -886,7 +893,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     @Override
     protected void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
 
         super.onDestroy();
     }
@@ -896,7 +903,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -910,11 +917,11 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         searchActive = true;
         mediaPlayer.reset();
 
-        if (searchEdit.a() > 0) {
+        if (searchEdit.length() > 0) {
             clearButton.setBackgroundResource(R.drawable.closeblack);
             clearButton.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
             clearButton.setClickable(true);
-        } else if (searchEdit.a() == 0) {
+        } else if (searchEdit.length() == 0) {
             clearButton.setBackgroundResource(R.drawable.search);
             clearButton.setClickable(false);
         }

@@ -205,30 +205,30 @@ public class StoryCreateActivity extends AppCompatActivity {
         // FFmpegCommandAlreadyRunningException is swallowed, so a command issued while another is
         // running is dropped without notice.
         try {
-            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d(StoryCreateActivity.logTag, "Started command : ffmpeg " + cmd.toString());
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.d(StoryCreateActivity.logTag, "SUCCESS with output : " + s);
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.d(StoryCreateActivity.logTag, "Started command : ffmpeg " + s);
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.d(StoryCreateActivity.logTag, "FAILED with output : " + s);
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d(StoryCreateActivity.logTag, "Finished command : ffmpeg " + cmd.toString());
                 }
 
@@ -246,7 +246,7 @@ public class StoryCreateActivity extends AppCompatActivity {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     StoryCreateActivity.this.showUnsupportedDialog();
                 }
 
@@ -261,18 +261,18 @@ public class StoryCreateActivity extends AppCompatActivity {
      */
     private void showUnsupportedDialog() {
         new AlertDialog.Builder(StoryCreateActivity.this)
-                .c(android.R.drawable.ic_dialog_alert)
-                .a("Device not supported")
-                .b("ffmpeg not supported on your device")
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Device not supported")
+                .setMessage("ffmpeg not supported on your device")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StoryCreateActivity.this.finish();
                     }
 
-                }).b()
+                }).create()
                 .show();
     }
 

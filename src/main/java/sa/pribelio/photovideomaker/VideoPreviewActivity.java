@@ -69,8 +69,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void run() {
             handler.removeCallbacks(interstitialRunnable);
-            if (interstitialAd.a()) {
-                interstitialAd.c();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     };
@@ -295,11 +295,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         String adUnit = getResources().getString(R.string.iid);
         interstitialAd.setAdUnitId(adUnit);
 
-        adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").build();
+        adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
         });
@@ -345,7 +345,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         showInterstitialAd();
         super.onDestroy();
@@ -354,7 +354,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
         // Pausing also stops the updater and shows the play button, so the controls match the
@@ -380,7 +380,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -416,8 +416,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     public void showInterstitialAd() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
 
             loadInterstitialAd();
@@ -425,9 +425,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     protected void loadInterstitialAd() {
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isLoading()) {
 
-            if (!interstitialAd.a()) {
+            if (!interstitialAd.isLoaded()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }

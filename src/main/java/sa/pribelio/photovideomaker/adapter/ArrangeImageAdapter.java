@@ -119,7 +119,7 @@ implements ItemTouchAdapter
 
 		ViewGroup.LayoutParams gridCellLayoutParams = new ViewGroup.LayoutParams(gridCellWidth,gridCellWidth);
 
-		String videoPath =  MediaUtils.videoList.get(i).path;
+		String videoPath =  MediaUtils.videoList.get(i).value;
 		File f = new File(videoPath);
 		// A missing file shows the placeholder drawable.
 		DraweeUtils.loadImage(f.exists() ? Uri.fromFile(f) : UriUtils.fromDrawable(R.drawable.image), holder.thumbnail);
@@ -133,7 +133,7 @@ implements ItemTouchAdapter
 
 			@Override
 			public void onClick(View v) {
-				int position = holder.d();
+				int position = holder.getAdapterPosition();
 				// The list entry is removed before notifyItemRemoved, so the item count already
 				// matches when RecyclerView queries it.
 				MediaUtils.videoList.remove(position);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -27,10 +27,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	
 	Context context;
 	ArrayList<GPUImageFilter> filters;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	GPUImage gpuImage;
 	
-	public FilterAdapter(d_2 imageLoader, Context context, ArrayList<GPUImageFilter> filters) {
+	public FilterAdapter(ImageLoader imageLoader, Context context, ArrayList<GPUImageFilter> filters) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.filters = filters;
@@ -71,7 +71,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		FilterViewHolder holder = (FilterViewHolder) viewHolder;
 		
 		// Every row starts from the same source bitmap; only the filter differs between rows.
-		Bitmap bMap = imageLoader.a("drawable://2130837679");
+		Bitmap bMap = imageLoader.loadImageSync("drawable://2130837679");
 		
 		// The filter must be set before getBitmapWithFilterApplied, or the thumbnail shows
 		// whichever filter the previous bind left on the shared GPUImage.
@@ -95,7 +95,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		if(v.getId() == R.id.flGridRowCell){
 			FilterViewHolder holder = (FilterViewHolder) v.getTag();
 			
-			ImageEditingActivity.instance.selectFilter(holder.f());
+			ImageEditingActivity.instance.selectFilter(holder.getAdapterPosition());
 			
 		}
 	}

@@ -1,6 +1,7 @@
 package sa.pribelio.photovideomaker.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class FontAdapter extends RecyclerView.Adapter{
 	 * rebound through a notify call before positions match again.
 	 */
 	public void bindFont(final FontViewHolder holder, final int position){
-		holder.fontLabel.a(context, fonts.get(position));
+		holder.fontLabel.setTypeface(Typeface.createFromAsset(context.getAssets(), fonts.get(position)));
 		holder.fontLabel.setTag(holder);
 		holder.fontLabel.setOnClickListener(new View.OnClickListener() {
 			

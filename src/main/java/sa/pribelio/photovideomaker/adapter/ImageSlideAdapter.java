@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,10 +24,10 @@ import sa.pribelio.photovideomaker.model.StringPair;
 public class ImageSlideAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<StringPair> images;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	LayoutInflater inflater;
 	
-	public ImageSlideAdapter(Context context, ArrayList<StringPair> images,d_2 imageLoader) {
+	public ImageSlideAdapter(Context context, ArrayList<StringPair> images,ImageLoader imageLoader) {
 		this.context = context;
 		this.images = images;
 		this.imageLoader = imageLoader;
@@ -61,13 +61,13 @@ public class ImageSlideAdapter extends BaseAdapter {
 		View view = inflater.inflate(R.layout.custom_image_slide,null);
 		ImageView imageView = (ImageView)view.findViewById(R.id.imgSlide);
 		Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(index).key);
-		c_2 options = new c_2.a_2()
-		.b(R.drawable.framegrid)
-		.a(true)
-		.a(android.R.color.transparent)
-		.a(true)
-		.b(true).a(Bitmap.Config.RGB_565).c();
-		imageLoader.a(imageUri.toString(), imageView,options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.framegrid)
+		.cacheInMemory(true)
+		.showImageForEmptyUri(android.R.color.transparent)
+		.cacheInMemory(true)
+		.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		imageLoader.displayImage(imageUri.toString(), imageView,options);
 		return view;
 	}
 

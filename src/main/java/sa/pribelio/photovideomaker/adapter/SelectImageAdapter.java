@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rey.material.widget.TextView;
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ import sa.pribelio.photovideomaker.model.StringPair;
 	 */
 	static Context context;
 	ArrayList<StringPair> images;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	
-	public SelectImageAdapter(d_2 imageLoader, Context context, ArrayList<StringPair> images) {
+	public SelectImageAdapter(ImageLoader imageLoader, Context context, ArrayList<StringPair> images) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.images = images;
@@ -57,6 +57,7 @@ import sa.pribelio.photovideomaker.model.StringPair;
 			// empty text.
 			counterFrame.setVisibility(View.VISIBLE);
 			counterText = (TextView)itemView.findViewById(R.id.cnumber);
+			thumbnail = (ImageView)itemView.findViewById(R.id.imgThumb);
 		}
 	}
 
@@ -93,13 +94,13 @@ import sa.pribelio.photovideomaker.model.StringPair;
 		// keep the previous image's number. Only the first entry with a matching key is used.
 		for (int j = 0; j < MediaUtils.selectedList.size(); j++) {
 			
-			if(MediaUtils.selectedList.get(j).key.equals(images.get(i).key)){
+			if(MediaUtils.selectedList.get(j).name.equals(images.get(i).key)){
 				
 				// A stored value of 0 is shown as "0", not hidden.
-				if(MediaUtils.selectedList.get(j).value == 0)
+				if(MediaUtils.selectedList.get(j).count == 0)
 					holder.counterText.setText("0");
 				else{
-					holder.counterText.setText(""+ MediaUtils.selectedList.get(j).value);
+					holder.counterText.setText(""+ MediaUtils.selectedList.get(j).count);
 				}
 					break;
 			}
@@ -107,14 +108,14 @@ import sa.pribelio.photovideomaker.model.StringPair;
 		// The key is appended as a path segment to the MediaStore external images URI.
 		Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(i).key);
 		
-		c_2 options = new c_2.a_2()
-		.b(R.drawable.framegrid)
-		.a(true)
-		.a(android.R.color.transparent)
-		.a(true)
-		.b(true).a(Bitmap.Config.RGB_565).c();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.framegrid)
+		.cacheInMemory(true)
+		.showImageForEmptyUri(android.R.color.transparent)
+		.cacheInMemory(true)
+		.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		imageLoader.a(imageUri.toString(),holder.thumbnail,options);
+		imageLoader.displayImage(imageUri.toString(),holder.thumbnail,options);
 		holder.cell.setTag(holder);
 		holder.counterText.setTag(holder);
 		
@@ -135,6 +136,6 @@ import sa.pribelio.photovideomaker.model.StringPair;
 		// whose value and key are passed on.
 		if(v.getId() == R.id.flGridRowCell){
 			SelectImageViewHolder tempHolder = (SelectImageViewHolder)v.getTag();
-		 ((SelectImageScreen) context).addImage(images.get(tempHolder.e()).value,images.get(tempHolder.e()).key,tempHolder.counterText);}
+		 ((SelectImageScreen) context).addImage(images.get(tempHolder.getAdapterPosition()).value,images.get(tempHolder.getAdapterPosition()).key,tempHolder.counterText);}
 	}
 }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	
 	Context context;
 	ArrayList<String> paths;
-	d_2 imageLoader;
-	public ThumbnailAdapter(d_2 imageLoader, Context context, ArrayList<String> paths) {
+	ImageLoader imageLoader;
+	public ThumbnailAdapter(ImageLoader imageLoader, Context context, ArrayList<String> paths) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.paths = paths;
@@ -68,13 +68,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 		ThumbViewHolder holder = (ThumbViewHolder) viewHolder;
 		
-		c_2 options = new c_2.a_2()
-		.b(R.drawable.framegrid)
-		.a(true)
-		.b(true).a(Bitmap.Config.RGB_565).c();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.framegrid)
+		.cacheInMemory(true)
+		.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		// String concatenation turns a null path into the text "null" rather than passing null.
-		imageLoader.a(""+paths.get(i),holder.thumbnail,options);
+		imageLoader.displayImage(""+paths.get(i),holder.thumbnail,options);
 		
 		// onClick casts this tag back to ThumbViewHolder, so it must be set on every bind.
 		holder.cell.setTag(holder);
@@ -85,7 +85,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public void onClick(View v) {
 		if(v.getId() == R.id.flGridRowCell){
 			ThumbViewHolder holder = (ThumbViewHolder) v.getTag();
-			SlideMakerActivity.instance.showFrame(holder.f());
+			SlideMakerActivity.instance.showFrame(holder.getAdapterPosition());
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -35,14 +35,14 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     Context context;
     ArrayList<VideoItem> videos;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     /**
      * View type values: video is 1 and ad is 0. createVideoViewHolder compares against viewTypeAd.
      */
     int viewTypeVideo = 1;
     int viewTypeAd = 0;
 
-    public VideoListAdapter(Context context, ArrayList<VideoItem> videos, d_2 imageLoader) {
+    public VideoListAdapter(Context context, ArrayList<VideoItem> videos, ImageLoader imageLoader) {
         this.context = context;
         this.videos = videos;
         this.imageLoader = imageLoader;
