@@ -281,6 +281,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             }
         }).setPositiveButton("ok", new ColorPickerClickListener() {
             public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                paintColor = selectedColor;
                 colorButtonPanel.setBackgroundColor(selectedColor);
                 drawView.setPaintColor(selectedColor);
             }
@@ -807,6 +808,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             this.mainToolbar.setVisibility(0);
             this.editMenuPanel.setVisibility(0);
             this.adjustmentPanel.setVisibility(8);
+            this.brightness = this.savedBrightness;
+            this.contrast = this.savedContrast;
+            this.saturation = this.savedSaturation;
             applyAdjustments();
         } else if (this.filterPanel.getVisibility() == 0) {
             this.editMenuPanel.setVisibility(0);
@@ -904,6 +908,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             this.colorButton.invalidate();
             this.paintPanel.setVisibility(View.VISIBLE);
             this.erasePanel.setVisibility(View.GONE);
+            this.drawView.setPaintColor(this.paintColor);
         } else if (view == this.contrastButton) {
             updateAdjustmentButtons();
             this.contrastButton.setBackgroundResource(R.drawable.contrast_sel);
