@@ -91,7 +91,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         String time = trailingZeros + hrs + ":";
 
         trailingZeros = "";
-        if (min < 10) {
+        if (min % 60 < 10) {
             trailingZeros += "0";
         }
         // The minutes shown are the remainder within the hour.
