@@ -29,6 +29,7 @@ import sa.pribelio.photovideomaker.host.Host;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +55,13 @@ public class StoryCreateTest {
             ContentValues v = new ContentValues();
             v.put("_data", f.getPath());
             v.put("date_added", i);
-            app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+            getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         }
     }
 
     static int run(String... cmd) throws Exception {
         return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .start().waitFor();
-    }
-
-    static android.app.Application app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -113,7 +110,7 @@ public class StoryCreateTest {
         assertEquals(extras, Color.red(corner) > 150 && Color.blue(corner) < 100);
         assertFalse(new File(dir, "tempM").exists());
         assertTrue(MediaUtils.imageList.isEmpty() && MediaUtils.videoList.isEmpty());
-        try (Cursor c = app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+        try (Cursor c = getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                 "_data=?", new String[]{mp4}, null)) {
             assertEquals(1, c.getCount());
         }
@@ -135,7 +132,7 @@ public class StoryCreateTest {
         MediaUtils.mediaTypes = new String[0];
         MediaUtils.imageMime = dir + "/none.mp4";
         StoryCreateActivity story = Robolectric.buildActivity(StoryCreateActivity.class,
-                new Intent(app(), StoryCreateActivity.class)).setup().get();
+                new Intent(getApplication(), StoryCreateActivity.class)).setup().get();
         await(() -> shadowOf(story).peekNextStartedActivity() != null);
         assertEquals("Not run emty command", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(dir, "tempM").exists());
