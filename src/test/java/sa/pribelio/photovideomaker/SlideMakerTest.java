@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import sa.pribelio.photovideomaker.common.MediaUtils;
+import sa.pribelio.photovideomaker.adapter.MusicAdapter;
 import sa.pribelio.photovideomaker.host.Host;
 
 import static org.junit.Assert.*;
@@ -193,6 +194,7 @@ public class SlideMakerTest {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals("Beta.mp3", text(list.getChildAt(0), R.id.txtMname));
         assertEquals("00:00:03", text(list.getChildAt(0), R.id.txtMdurattion));
+        assertEquals("01:02:05", MusicAdapter.formatDuration(3725000, true));
         ((EditText) md.findViewById(R.id.edtMname)).setText("a");
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);

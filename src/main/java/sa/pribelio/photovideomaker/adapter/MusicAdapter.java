@@ -59,7 +59,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         result += hours + ":";
 
-        if (minutes < 10)
+        if (minutes % 60 < 10)
             result += "0";
         result += (minutes % 60) + ":";
 
