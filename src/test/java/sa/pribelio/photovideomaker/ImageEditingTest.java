@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import sa.pribelio.photovideomaker.common.MediaUtils;
 import sa.pribelio.photovideomaker.customview.DrawView;
@@ -45,6 +44,7 @@ import sa.pribelio.photovideomaker.model.StringPair;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static sa.pribelio.photovideomaker.Await.await;
 
 /** Job 7: the slide editor as the slide maker starts it, on one slide. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +91,6 @@ public class ImageEditingTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static boolean touch(View v, int action, float x, float y) {

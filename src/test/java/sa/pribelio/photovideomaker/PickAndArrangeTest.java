@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import sa.pribelio.photovideomaker.common.MediaUtils;
 import sa.pribelio.photovideomaker.helper.ItemTouchCallback;
@@ -40,6 +39,7 @@ import sa.pribelio.photovideomaker.model.StringPair;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static sa.pribelio.photovideomaker.Await.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickAndArrangeTest {
@@ -73,15 +73,6 @@ public class PickAndArrangeTest {
         v.put("date_added", date);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         return f.getPath();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     static View cell(RecyclerView r, int pos, int id) {

@@ -24,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.*;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import sa.pribelio.photovideomaker.common.MediaUtils;
 import sa.pribelio.photovideomaker.adapter.MusicAdapter;
@@ -32,6 +31,7 @@ import sa.pribelio.photovideomaker.host.Host;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static sa.pribelio.photovideomaker.Await.await;
 
 /** Job 6: the slide maker over three slides (red, green, blue) and two mp3 tracks the test makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class SlideMakerTest {
         track("Alpha.mp3", 10, 1);
         track("Beta.mp3", 3, 2);
         a = Robolectric.buildActivity(SlideMakerActivity.class).setup().get();
-        waitFor(() -> flipper().getAdapter() != null);
+        await(() -> flipper().getAdapter() != null);
     }
 
     void track(String name, int seconds, long added) throws Exception {
@@ -75,14 +75,6 @@ public class SlideMakerTest {
         v.put("duration", seconds * 1000);
         v.put("date_added", added);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-    }
-
-    static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(c.getAsBoolean());
     }
 
     static void idleFor(long ms) {
@@ -137,7 +129,7 @@ public class SlideMakerTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.edtInput)).setText(name);
         d.findViewById(R.id.btnOk).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(StoryCreateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
         return String.join("|", MediaUtils.mediaTypes).replace(dir, "D");
@@ -147,7 +139,7 @@ public class SlideMakerTest {
     public void previewPlaysStopsAndSwipes() throws Exception {
         assertEquals(3, flipper().getAdapter().getCount());
         assertEquals("Movie Length : 6 Sec.", text(R.id.txtMovieLength));
-        waitFor(() -> shown() == Color.RED);
+        await(() -> shown() == Color.RED);
         click(R.id.btnPlay);
         assertEquals(View.VISIBLE, vis(R.id.mainplayerlayout));
         assertEquals("00:00:06", text(R.id.tvRightSeek));
@@ -161,7 +153,7 @@ public class SlideMakerTest {
         assertEquals(0, bar.getProgress());
         fling(300, 100);
         assertEquals("Slide 2", text(R.id.slidnumber));
-        waitFor(() -> shown() == Color.GREEN);
+        await(() -> shown() == Color.GREEN);
         fling(100, 300);
         assertEquals(0, flipper().getDisplayedChild());
         click(R.id.btnPlay);
@@ -191,12 +183,12 @@ public class SlideMakerTest {
         click(R.id.btnAddMusic);
         Dialog md = ShadowDialog.getLatestDialog();
         RecyclerView list = md.findViewById(R.id.rcMusicList);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        await(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals("Beta.mp3", text(list.getChildAt(0), R.id.txtMname));
         assertEquals("00:00:03", text(list.getChildAt(0), R.id.txtMdurattion));
         assertEquals("01:02:05", MusicAdapter.formatDuration(3725000, true));
         ((EditText) md.findViewById(R.id.edtMname)).setText("a");
-        waitFor(() -> list.getChildCount() == 1);
+        await(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("Alpha.mp3", text(row, R.id.txtMname));
         row.findViewById(R.id.btnMPlay).performClick();
@@ -229,9 +221,9 @@ public class SlideMakerTest {
     public void frameOnAndOff() throws Exception {
         click(R.id.lbtnFrame);
         RecyclerView list = a.findViewById(R.id.rcFrame);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5 && list.getChildCount() > 2);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5 && list.getChildCount() > 2);
         ImageView thumb = list.getChildAt(2).findViewById(R.id.mcThummb);
-        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() > 48);
+        await(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() > 48);
         list.getChildAt(2).findViewById(R.id.flGridRowCell).performClick();
         Bitmap png = BitmapFactory.decodeStream(new FileInputStream(dir + "/tempM/frame.png"));
         Bitmap src = BitmapFactory.decodeStream(a.getAssets().open("frame/f3.png"));
@@ -251,7 +243,7 @@ public class SlideMakerTest {
                 out = "-r|2|-pix_fmt|yuv420p|", xp = "-strict|experimental|", pr = "-preset|ultrafast|D/";
         assertEquals(in + "-vcodec|libx264|" + out + pr + "Plain.mp4", save("Plain"));
         click(R.id.lbtnFrame);
-        waitFor(() -> ((RecyclerView) a.findViewById(R.id.rcFrame)).getAdapter() != null);
+        await(() -> ((RecyclerView) a.findViewById(R.id.rcFrame)).getAdapter() != null);
         a.showFrame(2);
         assertEquals(in + fr + "-vcodec|libx264|" + out + pr + "F.mp4", save("F"));
         a.selectMusic(alpha, "Alpha.mp3");

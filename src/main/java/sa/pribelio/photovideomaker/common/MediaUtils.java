@@ -93,6 +93,13 @@ public class MediaUtils {
     }
 
     /**
+     * The images table for an "image..." mime, otherwise the videos table.
+     */
+    static Uri table(String mime) {
+        return mime.startsWith("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    /**
      * Inserts a row for the file into the images table when mime starts with "image", otherwise
      * into the videos table, and returns the new row's Uri.
      */
@@ -103,15 +110,13 @@ public class MediaUtils {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        Uri table = mime.startsWith("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        return context.getContentResolver().insert(table, values);
+        return context.getContentResolver().insert(table(mime), values);
     }
 
     /**
      * Deletes the file's row, matched by path, from the table chosen by mime as in addToMediaStore.
      */
     public static void removeFromMediaStore(Context context, File file, String mime) {
-        Uri table = mime.startsWith("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        context.getContentResolver().delete(table(mime), MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
     }
 }
