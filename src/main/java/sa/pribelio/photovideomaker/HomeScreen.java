@@ -282,7 +282,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                 .build();
         NativeExpressAdView mAdView    = (NativeExpressAdView) findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
-        if(MediaUtils.isNetworkUnavailable(HomeScreen.this))
+        if(MediaUtils.isNetworkAvailable(HomeScreen.this))
         {
             mAdView.setVisibility(View.VISIBLE);
             logoView.setVisibility(View.GONE);

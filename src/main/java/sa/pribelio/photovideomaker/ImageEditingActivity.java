@@ -964,7 +964,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         initFilterList();
         initViews();
         this.adView = (AdView) findViewById(R.id.ad_view);
-        if (MediaUtils.isNetworkUnavailable(this)) {
+        if (MediaUtils.isNetworkAvailable(this)) {
             this.adView.setVisibility(View.VISIBLE);
         }
         this.adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();

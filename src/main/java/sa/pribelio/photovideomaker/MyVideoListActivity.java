@@ -140,7 +140,7 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_video_list);
         adView = (AdView) findViewById(R.id.ad_view);
-        if (MediaUtils.isNetworkUnavailable(MyVideoListActivity.this)) {
+        if (MediaUtils.isNetworkAvailable(MyVideoListActivity.this)) {
             adView.setVisibility(View.VISIBLE);
         }
         adRequest = new AdRequest.Builder()

@@ -197,7 +197,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         selectedAdapter = new SelectedImagesAdapter(SelectImageScreen.this,MediaUtils.videoList,imageLoader);
         selectedRecycler.setAdapter(selectedAdapter);
         adView = (AdView) findViewById(R.id.ad_view);
-        if(MediaUtils.isNetworkUnavailable(SelectImageScreen.this))
+        if(MediaUtils.isNetworkAvailable(SelectImageScreen.this))
         {
             adView.setVisibility(View.VISIBLE);
         }

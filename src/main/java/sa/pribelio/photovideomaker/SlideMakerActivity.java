@@ -591,7 +591,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
 
         adView = (AdView) findViewById(R.id.ad_view);
 
-        if (MediaUtils.isNetworkUnavailable(this))
+        if (MediaUtils.isNetworkAvailable(this))
             adView.setVisibility(View.VISIBLE);
 
         adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();

@@ -172,9 +172,9 @@ public class StoryCreateActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi1);
         loadingIndicatorSecondary = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        // When isNetworkUnavailable returns true, the ad view and the secondary indicator are
+        // When isNetworkAvailable returns true, the ad view and the secondary indicator are
         // shown. Otherwise only the primary indicator is shown.
-        if (MediaUtils.isNetworkUnavailable(StoryCreateActivity.this)) {
+        if (MediaUtils.isNetworkAvailable(StoryCreateActivity.this)) {
             adView.setVisibility(View.VISIBLE);
             loadingIndicator.setVisibility(View.GONE);
             loadingIndicatorSecondary.setVisibility(View.VISIBLE);

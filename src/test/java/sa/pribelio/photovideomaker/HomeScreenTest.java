@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -68,6 +69,8 @@ public class HomeScreenTest {
             temp.delete();
             temp.getParentFile().delete();
             HomeScreen h = home();
+            assertEquals(View.VISIBLE, h.findViewById(R.id.adView).getVisibility());
+            assertEquals(View.GONE, h.findViewById(R.id.logo).getVisibility());
             click(h, buttons[i]);
             assertEquals(targets[i].getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
             assertTrue(temp.isDirectory());

@@ -67,14 +67,14 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When isNetworkUnavailable returns false, every row is a video. Otherwise positions 4, 8, 12
+     * When isNetworkAvailable returns false, every row is a video. Otherwise positions 4, 8, 12
      * and so on (never 0) get the ad type. bindVideo still runs for those rows with the video at
      * that position.
      */
     @Override
     public int getItemViewType(int position) {
         // Ternary Operator...instead of if/else
-        return !MediaUtils.isNetworkUnavailable(context)?viewTypeVideo:position % 4 == 0 && position != 0 ? viewTypeAd : viewTypeVideo;
+        return !MediaUtils.isNetworkAvailable(context)?viewTypeVideo:position % 4 == 0 && position != 0 ? viewTypeAd : viewTypeVideo;
     }
 
     @Override
@@ -143,9 +143,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             adView.setLayoutParams(lblParams);
             View view = LayoutInflater.from(context).inflate(R.layout.custom_my_video, parent, false);
             holder = new VideoViewHolder(view);
-            // The ad is added and requested only when isNetworkUnavailable returns true. Otherwise
+            // The ad is added and requested only when isNetworkAvailable returns true. Otherwise
             // the ad-type holder behaves as a plain video row.
-            if(MediaUtils.isNetworkUnavailable(context)) {
+            if(MediaUtils.isNetworkAvailable(context)) {
                 holder.adContainer.setVisibility(View.VISIBLE);
                 holder.adContainer.addView(adView);
                 adView.loadAd(adRequest);

@@ -66,12 +66,12 @@ public class MediaUtils {
     }
 
     /**
-     * True when there is no active network or it is not connected.
+     * True when there is an active, connected network.
      */
-    public static boolean isNetworkUnavailable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo == null || !networkInfo.isConnected();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     /**
