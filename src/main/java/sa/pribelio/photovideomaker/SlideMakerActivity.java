@@ -57,7 +57,6 @@ import com.rey.material.widget.Slider;
 import com.rey.material.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -281,6 +280,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mediaPlayer.start();
         playerSlider.setValueRange(0, mediaPlayer.getDuration(), true);
@@ -309,6 +309,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             startDurationText.setText(formatTime(mediaPlayer.getCurrentPosition(), true));
             musicNameText.setText(name);
         } catch (IOException e) {
+            hasMusic = false;
             e.printStackTrace();
         }
     }
@@ -383,6 +384,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                 FileOutputStream fos = new FileOutputStream(destFile);
                 // PNG is lossless, so Bitmap.compress ignores the quality value 70.
                 dest.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                fos.close();
                 // From API 19 the single file is rescanned. Older versions send
                 // ACTION_MEDIA_MOUNTED with the file URI instead.
                 if (Build.VERSION.SDK_INT >= 19) {
@@ -394,7 +396,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                 } else {
                     this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -619,8 +621,9 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         slideNumberText.setText("Slide " + (imageFlipper.getDisplayedChild() + 1));
 
         if (hasMusic && mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.seekTo(playerSlider.getValue());
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.pause();
+            mediaPlayer.seekTo(musicStartPosition);
         }
     }
 
@@ -685,7 +688,8 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         } else {
             Log.d("backpressed", "backpressed");
             if (mediaPlayer != null)
-                mediaPlayer = null;
+                mediaPlayer.release();
+            mediaPlayer = null;
             backgroundView = null;
             startActivity(new Intent(getApplicationContext(), HomeScreen.class));
             finish();
@@ -740,8 +744,8 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             stopSlideshow();
         } else if (view == editButton) {
             imageFlipper.stopFlipping();
-            if (hasMusic)
-                mediaPlayer.stop();
+            if (hasMusic && mediaPlayer.isPlaying())
+                mediaPlayer.pause();
             // Saves the current slide so onActivityResult can show it again after editing.
             MediaUtils.selectedCount = imageFlipper.getDisplayedChild();
 

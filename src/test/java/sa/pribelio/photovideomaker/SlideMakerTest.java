@@ -178,7 +178,7 @@ public class SlideMakerTest {
     }
 
     @Test
-    public void musicSearchPlayChooseOffsetRemove() throws Exception {
+    public void musicSearchPlayChooseOffsetReplayRemove() throws Exception {
         click(R.id.lbtnMusic);
         click(R.id.btnAddMusic);
         Dialog md = ShadowDialog.getLatestDialog();
@@ -195,6 +195,7 @@ public class SlideMakerTest {
         Dialog pd = ShadowDialog.getLatestDialog();
         assertTrue(pd.isShowing());
         MediaPlayer mp = ReflectionHelpers.getField(a, "mediaPlayer");
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         assertTrue(mp.isPlaying());
         assertEquals(10000, ((Slider) pd.findViewById(R.id.sldFMpPlayer)).getMaxValue(), 100);
         pd.findViewById(R.id.btnClosePDialog).performClick();
@@ -207,11 +208,20 @@ public class SlideMakerTest {
         assertEquals(10000, ((Slider) a.findViewById(R.id.sldMpPlayer)).getMaxValue(), 100);
         drag(5000);
         assertEquals("Start : 00:00:05", text(R.id.txtStartDuration));
+        click(R.id.btnEdit);
         click(R.id.btnPlay);
         assertTrue(mp.isPlaying());
         assertEquals(5000, mp.getCurrentPosition());
         click(R.id.btnstop);
         assertFalse(mp.isPlaying());
+        click(R.id.btnPlay);
+        assertTrue(mp.isPlaying());
+        assertEquals(5000, mp.getCurrentPosition());
+        click(R.id.btnstop);
+        click(R.id.btnEdit);
+        click(R.id.btnPlay);
+        assertTrue(mp.isPlaying());
+        click(R.id.btnstop);
         click(R.id.llremoveMusic);
         assertEquals(View.VISIBLE, vis(R.id.llAddmusic));
         assertEquals(View.GONE, vis(R.id.llMusicPlayerLayout));
