@@ -141,6 +141,7 @@ public class PickAndArrangeTest {
         RecyclerView r = a.imageRecycler;
         assertTrue(new ItemTouchCallback(a.imageAdapter).onMove(r, r.findViewHolderForAdapterPosition(0), r.findViewHolderForAdapterPosition(2)));
         assertEquals(Arrays.asList(green, blue, red), paths(MediaUtils.videoList));
+        assertEquals("1", ((TextView) cell(r, 0, R.id.number)).getText().toString());
         a.findViewById(R.id.btnNext).performClick();
 
         SlideMakerActivity m = Robolectric.buildActivity(SlideMakerActivity.class, next(a, SlideMakerActivity.class)).setup().get();
@@ -203,6 +204,7 @@ public class PickAndArrangeTest {
         View add = a.findViewById(R.id.addPhotoLayout);
         cell(a.imageRecycler, 1, R.id.imgedelete).performClick();
         assertEquals(Arrays.asList(red, blue), paths(MediaUtils.videoList));
+        assertEquals("2", ((TextView) cell(a.imageRecycler, 1, R.id.number)).getText().toString());
         assertEquals(View.GONE, add.getVisibility());
         cell(a.imageRecycler, 1, R.id.imgedelete).performClick();
         cell(a.imageRecycler, 0, R.id.imgedelete).performClick();

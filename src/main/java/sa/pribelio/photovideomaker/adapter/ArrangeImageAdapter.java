@@ -110,7 +110,7 @@ implements ItemTouchAdapter
 	public void bindImage(final ArrangeViewHolder holder, final int i){
 
 		// Labels are 1-based, so position 0 shows "1". The number comes from the bind position, so
-		// it only updates when the row is rebound.
+		// a delete or move rebinds the rows whose position changed.
 		holder.numberText.setText(""+(i + 1));
 		int screenWidth = ScreenUtils.getScreenWidth(context);
 		// Three square cells per row. For example, a 1080 px width gives 360 px cells.
@@ -139,6 +139,7 @@ implements ItemTouchAdapter
 				MediaUtils.videoList.remove(position);
 				Log.d("selected image Size", ""+ MediaUtils.videoList.size());
 				notifyItemRemoved(position);
+				notifyItemRangeChanged(position, MediaUtils.videoList.size() - position);
 				// Removing the last image switches the screen to its add-photo view.
 				if(MediaUtils.videoList.size()<=0){
 					ArrangeImageScreen.instance.showAddPhotoView();
@@ -190,6 +191,8 @@ implements ItemTouchAdapter
 		}
 
 		notifyItemMoved(fromPosition, toPosition);
+		// The payload rebinds the rows in place, so the dragged row keeps its holder.
+		notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1, "number");
 		return true;
 	}
 
