@@ -57,7 +57,6 @@ import com.rey.material.widget.TextView;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -264,6 +263,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             setResult(-1);
             finish();
         } else {
+            cursor.close();
             setResult(-1);
             finish();
         }
@@ -878,8 +878,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             this.editMenuPanel.setVisibility(8);
             this.adjustmentPanel.setVisibility(0);
             this.adjustmentLabel.setText(this.currentAdjustment);
-            this.adjustmentSlider.setValueRange(0, 100, true);
-            this.adjustmentSlider.setValue(this.savedContrast, true);
+            this.adjustmentSlider.setValueRange(0, this.currentAdjustment.equals("Saturation") ? 512 : 100, true);
+            this.adjustmentSlider.setValue(this.currentAdjustment.equals("Brightness") ? this.savedBrightness : this.currentAdjustment.equals("Saturation") ? this.savedSaturation : this.savedContrast, true);
             this.drawPanel.setVisibility(8);
         } else if (view == this.addFilterButton) {
             if (this.selectedSticker != null) {
@@ -955,6 +955,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         // The key of the videoList entry is appended to the images content URI as the row id.
         this.originalBitmap = imageLoader.loadImageSync(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((StringPair) MediaUtils.videoList.get(MediaUtils.selectedCount)).key).toString());
+        // A photo that cannot be loaded closes the editor with result 0, as Back does.
+        if (this.originalBitmap == null) {
+            finish();
+            return;
+        }
 
         instance = this;
         // Fonts are listed before setupTextDialog attaches fontAdapter. The dialog exists before
@@ -1091,11 +1096,13 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 deleteImageFile(new File(filePath));
                 File outputFile = new File(this.filePath);
                 // Writes at JPEG quality 100 to the path stored in imageList at selectedCount. On
-                // FileNotFoundException the task still finishes, and the scan in onPostExecute
+                // IOException the task still finishes, and the scan in onPostExecute
                 // still runs.
-                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outputFile));
+                FileOutputStream out = new FileOutputStream(outputFile);
+                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }

@@ -174,6 +174,7 @@ public class ImageEditingTest {
         assertEquals(View.GONE, a.findViewById(R.id.llAdjustment).getVisibility());
         assertEquals(grey, tint(PINK));
         click(R.id.btnAdjustment);
+        assertEquals(512, a.adjustmentSlider.getMaxValue());
         click(R.id.btnBrightness);
         a.onPositionChanged(a.adjustmentSlider, true, 0, 0, 0, 50);
         assertTrue(near(tint(GREY), Color.rgb(195, 195, 195)));
@@ -182,6 +183,12 @@ public class ImageEditingTest {
         click(R.id.btnAdjustment);
         click(R.id.btnSaveEdit);
         assertTrue(near(tint(GREY), Color.rgb(45, 45, 45)));
+    }
+
+    @Test
+    public void unloadablePhotoClosesEditor() {
+        MediaUtils.videoList.set(0, new StringPair("999", "/none.jpg"));
+        assertTrue(Robolectric.buildActivity(ImageEditingActivity.class).setup().get().isFinishing());
     }
 
     @Test
