@@ -88,13 +88,13 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
             }
             Log.d("Video Count",""+videoList.size());
             Log.d("folder Count",""+cursor.getCount());
-            cursor.close();
         }else
         {
 
             videoRecycler.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
     /**
      * Matches on bucket display name alone, so any folder with that exact name is included. It is

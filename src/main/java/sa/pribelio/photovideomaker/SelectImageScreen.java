@@ -160,8 +160,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         }
     }
     /**
-     * Every visit starts with an empty pick list. The counts in selectedList are cleared by the
-     * delete button, not here.
+     * Every visit starts with an empty pick list and empty counts in selectedList.
      */
     void initViews(){
         imageRecycler = (RecyclerView)findViewById(R.id.recycler_view);
@@ -193,6 +192,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         {
             MediaUtils.videoList.clear();
         }
+        MediaUtils.selectedList.clear();
         // The adapter holds the same list object that addImage and the delete button change.
         selectedAdapter = new SelectedImagesAdapter(SelectImageScreen.this,MediaUtils.videoList,imageLoader);
         selectedRecycler.setAdapter(selectedAdapter);
@@ -272,8 +272,8 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
                 buckets.add(IndexedLabel);
 
             }
-            cursor.close();
         }
+        cursor.close();
 
     }
     /**
@@ -337,7 +337,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         activity= this;
         initImageLoader();
-        // Created once and kept across visits. It must exist before any addImage call.
+        // Created once; initViews empties it on each visit. It must exist before initViews.
         if(MediaUtils.selectedList==null) {
             MediaUtils.selectedList = new ArrayList<NamedCount>();
         }
