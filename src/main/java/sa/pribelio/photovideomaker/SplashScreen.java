@@ -30,7 +30,7 @@ public class SplashScreen extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
