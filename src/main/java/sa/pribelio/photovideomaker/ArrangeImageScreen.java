@@ -30,7 +30,7 @@ import sa.pribelio.photovideomaker.helper.ItemDragHelper;
 import sa.pribelio.photovideomaker.helper.ItemTouchCallback;
 
 /**
- * Three-column grid of the picks in MediaUtils.videoList, reordered by dragging. Next writes them
+ * Three-column grid of the picks in MediaUtils.pickedImages, reordered by dragging. Next writes them
  * in the shown order as square slides into the tempM folder and opens SlideMakerActivity.
  */
 public class ArrangeImageScreen extends AppCompatActivity implements ItemDragHelper, View.OnClickListener {
@@ -54,13 +54,13 @@ public class ArrangeImageScreen extends AppCompatActivity implements ItemDragHel
         addPhotoButton.setOnClickListener(this);
 
         imageRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-        // The adapter reads and reorders MediaUtils.videoList directly.
+        // The adapter reads and reorders MediaUtils.pickedImages directly.
         imageAdapter = new ArrangeImageAdapter(this, this);
         imageRecycler.setAdapter(imageAdapter);
         itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(imageAdapter));
         itemTouchHelper.attachToRecyclerView(imageRecycler);
 
-        if (MediaUtils.videoList.isEmpty()) {
+        if (MediaUtils.pickedImages.isEmpty()) {
             showAddPhotoView();
         }
     }
@@ -94,7 +94,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements ItemDragHel
         if (v == backButton) {
             onBackPressed();
         } else if (v == nextButton) {
-            if (MediaUtils.videoList.size() > 0) {
+            if (MediaUtils.pickedImages.size() > 0) {
                 new SaveSlidesTask().execute();
             }
         } else if (v == addPhotoButton) {
@@ -119,7 +119,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements ItemDragHel
      * SlideMakerActivity finds it in the "tempM" bucket.
      */
     void saveSlides() {
-        File tempDir = new File(MediaUtils.videoMime + "/tempM");
+        File tempDir = new File(MediaUtils.outputFolder + "/tempM");
         if (tempDir.exists()) {
             for (File f : tempDir.listFiles()) {
                 MediaUtils.removeFromMediaStore(this, f, "image/*");
@@ -131,8 +131,8 @@ public class ArrangeImageScreen extends AppCompatActivity implements ItemDragHel
 
         int side = MediaUtils.getScreenWidth();
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        for (int i = 0; i < MediaUtils.videoList.size(); i++) {
-            Bitmap source = BitmapFactory.decodeFile(MediaUtils.videoList.get(i).value);
+        for (int i = 0; i < MediaUtils.pickedImages.size(); i++) {
+            Bitmap source = BitmapFactory.decodeFile(MediaUtils.pickedImages.get(i).value);
             Bitmap slide = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(slide);
             canvas.drawColor(Color.BLACK);

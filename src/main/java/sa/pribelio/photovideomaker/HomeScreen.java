@@ -108,17 +108,17 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
     }
     /**
-     * Publishes the output folder path in MediaUtils.videoMime, then creates the folder and its
+     * Publishes the output folder path in MediaUtils.outputFolder, then creates the folder and its
      * tempM subfolder. mkdir makes only one level, so the parent has to come first.
      * MyVideoListActivity lists videos by this same folder name.
      */
     void createAppDirectories(){
-        MediaUtils.videoMime = Environment.getExternalStorageDirectory() + "/Image Slideshow Maker";
-        File newDir = new File(MediaUtils.videoMime);
+        MediaUtils.outputFolder = Environment.getExternalStorageDirectory() + "/Image Slideshow Maker";
+        File newDir = new File(MediaUtils.outputFolder);
         if (!newDir.exists()) {
             newDir.mkdir();
         }
-        File newTempDir = new File(MediaUtils.videoMime + "/tempM");
+        File newTempDir = new File(MediaUtils.outputFolder + "/tempM");
         if (!newTempDir.exists()) {
             newTempDir.mkdir();
         }
@@ -260,9 +260,9 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         homeLayout = (LinearLayout) findViewById(R.id.activity_home_screen);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor  = prefs.edit();
-        // Set before any permission check, so MediaUtils.videoMime already holds the path for code
+        // Set before any permission check, so MediaUtils.outputFolder already holds the path for code
         // that runs before createAppDirectories.
-        MediaUtils.videoMime = Environment.getExternalStorageDirectory() + "/Image Slideshow Maker";
+        MediaUtils.outputFolder = Environment.getExternalStorageDirectory() + "/Image Slideshow Maker";
 
         newButton = (Button) findViewById(R.id.btnNew);
         // rootView only anchors the Snackbars in onRequestPermissionsResult.

@@ -257,9 +257,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             long imageId = cursor.getLong(cursor.getColumnIndex(projection[0]));
             Log.d("ImageID", "Image ID is " + imageId);
             cursor.close();
-            // Replaces the entry at selectedCount with the new row id as key and the file path as
+            // Replaces the entry at currentSlide with the new row id as key and the file path as
             // value. RESULT_OK (-1) is set whether or not a row was found.
-            MediaUtils.imageList.set(MediaUtils.selectedCount, new StringPair(imageId + "", path));
+            MediaUtils.imageList.set(MediaUtils.currentSlide, new StringPair(imageId + "", path));
             setResult(-1);
             finish();
         } else {
@@ -953,8 +953,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         // before initFilterList passes it to FilterAdapter.
         initImageLoader();
 
-        // The key of the videoList entry is appended to the images content URI as the row id.
-        this.originalBitmap = imageLoader.loadImageSync(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((StringPair) MediaUtils.videoList.get(MediaUtils.selectedCount)).key).toString());
+        // The key of the pickedImages entry is appended to the images content URI as the row id.
+        this.originalBitmap = imageLoader.loadImageSync(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((StringPair) MediaUtils.pickedImages.get(MediaUtils.currentSlide)).key).toString());
         // A photo that cannot be loaded closes the editor with result 0, as Back does.
         if (this.originalBitmap == null) {
             finish();
@@ -1088,14 +1088,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         protected Void saveToFile(Void... params) {
             try
             {
-                this.filePath = ((StringPair)MediaUtils.imageList.get(MediaUtils.selectedCount)).value;
+                this.filePath = ((StringPair)MediaUtils.imageList.get(MediaUtils.currentSlide)).value;
                 Log.d("Saved file", "" + this.filePath);
                 // The old file and its media store row are removed before writing to the same
                 // path. The later scan then creates a fresh row, and returnImageResult looks up
                 // that row's id.
                 deleteImageFile(new File(filePath));
                 File outputFile = new File(this.filePath);
-                // Writes at JPEG quality 100 to the path stored in imageList at selectedCount. On
+                // Writes at JPEG quality 100 to the path stored in imageList at currentSlide. On
                 // IOException the task still finishes, and the scan in onPostExecute
                 // still runs.
                 FileOutputStream out = new FileOutputStream(outputFile);

@@ -41,7 +41,7 @@ import sa.pribelio.photovideomaker.common.MediaUtils;
 
 /**
  * Picker for the slideshow. It shows a spinner of image buckets, a four-column grid for the chosen
- * bucket and a horizontal strip of picks. Picks live in MediaUtils.videoList and per-bucket counts
+ * bucket and a horizontal strip of picks. Picks live in MediaUtils.pickedImages and per-bucket counts
  * in MediaUtils.selectedList; Next needs at least two picks.
  */
 public class SelectImageScreen extends AppCompatActivity implements View.OnClickListener{
@@ -119,7 +119,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
      * stores ("Camera", 3) and the counter shows 3. A bucket not yet listed starts at 1.
      */
     public void addImage(String path, String  bucketName,TextView counter) {
-        if(MediaUtils.videoList.size()<50) {
+        if(MediaUtils.pickedImages.size()<50) {
             boolean isfounded = true;
             int count = 1;
 
@@ -143,14 +143,14 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
             }
             counter.setText("" + count);
             StringPair selectedFile = new StringPair(bucketName, path);
-            MediaUtils.videoList.add(selectedFile);
+            MediaUtils.pickedImages.add(selectedFile);
             // The size is at least 1 after the add, so this switches from the limit hint to the
             // strip.
-            if (MediaUtils.videoList.size() > 0) {
+            if (MediaUtils.pickedImages.size() > 0) {
                 maxLimitView.setVisibility(View.GONE);
                 selectedRecycler.setVisibility(View.VISIBLE);
             }
-            selectedCountView.setText("Selected (" + MediaUtils.videoList.size() + ")");
+            selectedCountView.setText("Selected (" + MediaUtils.pickedImages.size() + ")");
             selectedAdapter.notifyItemInserted(selectedRecycler.getAdapter().getItemCount() - 1);
 
             selectedRecycler.scrollToPosition(selectedAdapter.getItemCount() - 1);
@@ -185,16 +185,16 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         linearLayoutManager.setAutoMeasureEnabled(true);
         selectedRecycler.setItemAnimator(new DefaultItemAnimator());
         selectedRecycler.setLayoutManager(linearLayoutManager);
-        if (MediaUtils.videoList == null) {
-            MediaUtils.videoList = new ArrayList<StringPair>();
+        if (MediaUtils.pickedImages == null) {
+            MediaUtils.pickedImages = new ArrayList<StringPair>();
         }
         else
         {
-            MediaUtils.videoList.clear();
+            MediaUtils.pickedImages.clear();
         }
         MediaUtils.selectedList.clear();
         // The adapter holds the same list object that addImage and the delete button change.
-        selectedAdapter = new SelectedImagesAdapter(SelectImageScreen.this,MediaUtils.videoList,imageLoader);
+        selectedAdapter = new SelectedImagesAdapter(SelectImageScreen.this,MediaUtils.pickedImages,imageLoader);
         selectedRecycler.setAdapter(selectedAdapter);
         adView = (AdView) findViewById(R.id.ad_view);
         if(MediaUtils.isNetworkAvailable(SelectImageScreen.this))
@@ -296,9 +296,9 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         super.onBackPressed();
         Intent in = new Intent(getApplicationContext(),HomeScreen.class);
         startActivity(in);
-        if(MediaUtils.videoList!=null)
+        if(MediaUtils.pickedImages!=null)
         {
-            MediaUtils.videoList=null;
+            MediaUtils.pickedImages=null;
         }
         finish();
     }
@@ -309,18 +309,18 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         {
 
             // Both lists are cleared together, so the bucket counts stay in step with the picks.
-            MediaUtils.videoList.clear();
+            MediaUtils.pickedImages.clear();
             MediaUtils.selectedList.clear();
             selectedAdapter.notifyDataSetChanged();
-            selectedCountView.setText("Selected (" + MediaUtils.videoList.size() + ")");
-            if (MediaUtils.videoList.size() <= 0) {
+            selectedCountView.setText("Selected (" + MediaUtils.pickedImages.size() + ")");
+            if (MediaUtils.pickedImages.size() <= 0) {
                 maxLimitView.setVisibility(View.VISIBLE);
                 selectedRecycler.setVisibility(View.GONE);
             }
         }else if(v==nextButton)
         {
             // With fewer than two picks, Next does nothing and shows no message.
-            if(MediaUtils.videoList.size()>=2) {
+            if(MediaUtils.pickedImages.size()>=2) {
                 Intent intent = new Intent(SelectImageScreen.this, ArrangeImageScreen.class);
                 startActivity(intent);
                 finish();

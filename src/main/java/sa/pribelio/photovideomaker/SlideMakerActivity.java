@@ -104,7 +104,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     private MediaPlayer mediaPlayer;
     /**
      * Clears both shared media lists, then opens the preview for the path held in
-     * MediaUtils.imageMime. System.exit(0) ends the whole process after startActivity, so nothing
+     * MediaUtils.videoPath. System.exit(0) ends the whole process after startActivity, so nothing
      * after it in the app's current state survives.
      */
     Runnable stopRunnable = new Runnable() {
@@ -112,12 +112,12 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         public void run() {
             if (MediaUtils.imageList.size() > 0)
                 MediaUtils.imageList.clear();
-            if (MediaUtils.videoList.size() > 0)
-                MediaUtils.videoList.clear();
+            if (MediaUtils.pickedImages.size() > 0)
+                MediaUtils.pickedImages.clear();
 
             slideshowHandler.removeCallbacks(stopRunnable);
             Intent intent = new Intent(SlideMakerActivity.this, VideoPreviewActivity.class);
-            intent.putExtra("videopath", MediaUtils.imageMime);
+            intent.putExtra("videopath", MediaUtils.videoPath);
             intent.putExtra("fromactivity", "Slide");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -377,9 +377,9 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             Bitmap dest = Bitmap.createScaledBitmap(b, padding, padding, true);
 
             try {
-                // A single fixed file under MediaUtils.videoMime is overwritten on each selection.
+                // A single fixed file under MediaUtils.outputFolder is overwritten on each selection.
                 // buildCommand passes this path to ffmpeg as the overlay input.
-                framePath = MediaUtils.videoMime + "/" + "tempM/frame.png";
+                framePath = MediaUtils.outputFolder + "/" + "tempM/frame.png";
                 File destFile = new File(framePath);
                 FileOutputStream fos = new FileOutputStream(destFile);
                 // PNG is lossless, so Bitmap.compress ignores the quality value 70.
@@ -655,11 +655,11 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             imageFlipper.setAdapter(slideAdapter);
             imageFlipper.invalidate();
 
-            if (MediaUtils.selectedCount == 0) {
+            if (MediaUtils.currentSlide == 0) {
                 imageFlipper.setDisplayedChild(1);
-                imageFlipper.setDisplayedChild(MediaUtils.selectedCount);
+                imageFlipper.setDisplayedChild(MediaUtils.currentSlide);
             } else {
-                imageFlipper.setDisplayedChild(MediaUtils.selectedCount);
+                imageFlipper.setDisplayedChild(MediaUtils.currentSlide);
             }
         }
     }
@@ -747,7 +747,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
             if (hasMusic && mediaPlayer.isPlaying())
                 mediaPlayer.pause();
             // Saves the current slide so onActivityResult can show it again after editing.
-            MediaUtils.selectedCount = imageFlipper.getDisplayedChild();
+            MediaUtils.currentSlide = imageFlipper.getDisplayedChild();
 
             startActivityForResult(new Intent(getApplicationContext(), ImageEditingActivity.class), editRequestCode);
         } else if (view == saveButton) {
@@ -853,9 +853,9 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                             // removeDialog discards the managed dialog, so the next showDialog(2)
                             // builds a new, empty input.
                             removeDialog(2);
-                            // The typed name becomes the output file videoMime/<name>.mp4, and
+                            // The typed name becomes the output file outputFolder/<name>.mp4, and
                             // that path is the last ffmpeg argument.
-                            MediaUtils.imageMime = MediaUtils.videoMime + "/" + input.getText() + ".mp4";
+                            MediaUtils.videoPath = MediaUtils.outputFolder + "/" + input.getText() + ".mp4";
                             new CreateVideoTask().execute(new Void[0]);
 
                             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -973,7 +973,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         }
 
         /**
-         * Builds the ffmpeg argument array and stores it in MediaUtils.mediaTypes; no process is
+         * Builds the ffmpeg argument array and stores it in MediaUtils.ffmpegCommand; no process is
          * started in this task. Images are read through the pattern tempM/slide_%05d.jpg, that is
          * slide_00001.jpg, slide_00002.jpg and so on. "-r 1/slideDuration" on that input holds
          * each image for slideDuration seconds: with 3 seconds the input rate is one frame every 3
@@ -998,32 +998,32 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                     // frame PNG is input 1 and the music is input 2. Without a frame the music
                     // becomes input 1.
                     if (hasFrame)
-                        MediaUtils.mediaTypes = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.videoMime + "/" + "tempM/slide_%05d.jpg", "-i", framePath, "-filter_complex", "overlay=0:0", "-ss", "" + (musicStartPosition / 1000), "-i", musicPath, "-map", "0:0", "-map", "1:0", "-map", "2:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-preset", "ultrafast", MediaUtils.imageMime};
+                        MediaUtils.ffmpegCommand = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.outputFolder + "/" + "tempM/slide_%05d.jpg", "-i", framePath, "-filter_complex", "overlay=0:0", "-ss", "" + (musicStartPosition / 1000), "-i", musicPath, "-map", "0:0", "-map", "1:0", "-map", "2:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-preset", "ultrafast", MediaUtils.videoPath};
 
                     else
-                        MediaUtils.mediaTypes = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.videoMime + "/" + "tempM/slide_%05d.jpg", "-ss", "" + (musicStartPosition / 1000), "-i", musicPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-preset", "ultrafast", MediaUtils.imageMime};
+                        MediaUtils.ffmpegCommand = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.outputFolder + "/" + "tempM/slide_%05d.jpg", "-ss", "" + (musicStartPosition / 1000), "-i", musicPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-preset", "ultrafast", MediaUtils.videoPath};
 
                 } else {
                     if (hasFrame)
-                        MediaUtils.mediaTypes = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.videoMime + "/" + "tempM/slide_%05d.jpg", "-i", framePath, "-filter_complex", "overlay=0:0", "-ss", "" + (musicStartPosition / 1000), "-i", musicPath, "-map", "0:0", "-map", "1:0", "-map", "2:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", MediaUtils.imageMime};
+                        MediaUtils.ffmpegCommand = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.outputFolder + "/" + "tempM/slide_%05d.jpg", "-i", framePath, "-filter_complex", "overlay=0:0", "-ss", "" + (musicStartPosition / 1000), "-i", musicPath, "-map", "0:0", "-map", "1:0", "-map", "2:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", MediaUtils.videoPath};
 
                     else
-                        MediaUtils.mediaTypes = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.videoMime + "/" + "tempM/slide_%05d.jpg", "-ss", "" + (musicStartPosition / 1000), "-i", musicPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", MediaUtils.imageMime};
+                        MediaUtils.ffmpegCommand = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.outputFolder + "/" + "tempM/slide_%05d.jpg", "-ss", "" + (musicStartPosition / 1000), "-i", musicPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", MediaUtils.videoPath};
                 }
             } else {
                 if (hasFrame) {
                     Log.d("With Frame No music", "With Frame No music");
                     // Without music no audio codec or audio map is given, and the output path
                     // comes from the name typed in dialog 2.
-                    MediaUtils.mediaTypes = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.videoMime + "/" + "tempM/slide_%05d.jpg", "-i", framePath, "-filter_complex", "overlay=0:0", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", MediaUtils.imageMime};
+                    MediaUtils.ffmpegCommand = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.outputFolder + "/" + "tempM/slide_%05d.jpg", "-i", framePath, "-filter_complex", "overlay=0:0", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", MediaUtils.videoPath};
                 } else {
                     Log.d("no Frame No music", "no Frame No music");
-                    MediaUtils.mediaTypes = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.videoMime + "/" + "tempM/slide_%05d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", MediaUtils.imageMime};
+                    MediaUtils.ffmpegCommand = new String[]{"-y", "-r", "1/" + slideDuration, "-i", MediaUtils.outputFolder + "/" + "tempM/slide_%05d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", MediaUtils.videoPath};
                 }
             }
 
-            for (int i = 0; i < MediaUtils.mediaTypes.length; ++i)
-                Log.d("command : ", "[" + i + "] " + MediaUtils.mediaTypes[i]);
+            for (int i = 0; i < MediaUtils.ffmpegCommand.length; ++i)
+                Log.d("command : ", "[" + i + "] " + MediaUtils.ffmpegCommand[i]);
             return true;
         }
 

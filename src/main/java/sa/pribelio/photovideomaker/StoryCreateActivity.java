@@ -25,7 +25,7 @@ import java.io.File;
 import sa.pribelio.photovideomaker.common.MediaUtils;
 
 /**
- * Shows a waiting screen while the ffmpeg command in MediaUtils.mediaTypes runs, then deletes the
+ * Shows a waiting screen while the ffmpeg command in MediaUtils.ffmpegCommand runs, then deletes the
  * temp folder, registers the output file and opens VideoPreviewActivity. Back is blocked the whole
  * time.
  */
@@ -43,7 +43,7 @@ public class StoryCreateActivity extends AppCompatActivity {
     Handler handler = new Handler();
     /**
      * Final step, posted 2000 ms after cleanup. It clears the shared image and video lists so the
-     * next story starts empty. MediaUtils.imageMime is passed as the "videopath" extra.
+     * next story starts empty. MediaUtils.videoPath is passed as the "videopath" extra.
      * "fromactivity" = "Slide" is what makes VideoPreviewActivity show the rating dialog.
      */
     Runnable finishRunnable = new Runnable() {
@@ -53,13 +53,13 @@ public class StoryCreateActivity extends AppCompatActivity {
                 MediaUtils.imageList.clear();
             }
 
-            if (MediaUtils.videoList.size() > 0) {
-                MediaUtils.videoList.clear();
+            if (MediaUtils.pickedImages.size() > 0) {
+                MediaUtils.pickedImages.clear();
             }
             // Drops any pending posts of this runnable so the preview is opened only once.
             handler.removeCallbacks(finishRunnable);
             Intent video = new Intent(StoryCreateActivity.this, VideoPreviewActivity.class);
-            video.putExtra("videopath", MediaUtils.imageMime);
+            video.putExtra("videopath", MediaUtils.videoPath);
             video.putExtra("fromactivity", "Slide");
             // CLEAR_TOP together with finish() keeps this screen off the back stack, so Back from
             // the preview never returns to a finished job.
@@ -105,15 +105,15 @@ public class StoryCreateActivity extends AppCompatActivity {
          * @param params Unused.
          */
         protected Boolean runFfmpegCommands(Void... params) {
-            // Precondition: MediaUtils.mediaTypes is non-null. CleanupTask sets it to null, so it
+            // Precondition: MediaUtils.ffmpegCommand is non-null. CleanupTask sets it to null, so it
             // must be filled again before another run.
-            for (int i = 0; i < MediaUtils.mediaTypes.length; i++) {
-                Log.d("command : ", "[" + i + "] " + MediaUtils.mediaTypes[i]);
+            for (int i = 0; i < MediaUtils.ffmpegCommand.length; i++) {
+                Log.d("command : ", "[" + i + "] " + MediaUtils.ffmpegCommand[i]);
             }
             // An empty argument array is never passed to ffmpeg; the user gets a toast instead.
             // Either way the method returns true, so cleanup always follows.
-            if (MediaUtils.mediaTypes.length != 0) {
-                runFfmpegCommand(MediaUtils.mediaTypes);
+            if (MediaUtils.ffmpegCommand.length != 0) {
+                runFfmpegCommand(MediaUtils.ffmpegCommand);
             } else {
                 // Toasts have to be shown from the UI thread
                 runOnUiThread(new Runnable() {
@@ -137,17 +137,17 @@ public class StoryCreateActivity extends AppCompatActivity {
         protected void onCleanupFinished(Boolean result) {
             super.onPostExecute(result);
             // The arguments are cleared only after the temp folder has been deleted.
-            if (MediaUtils.mediaTypes != null) {
-                MediaUtils.mediaTypes = null;
+            if (MediaUtils.ffmpegCommand != null) {
+                MediaUtils.ffmpegCommand = null;
             }
-            MediaUtils.addToMediaStore(StoryCreateActivity.this, new File(MediaUtils.imageMime), "video/*");
+            MediaUtils.addToMediaStore(StoryCreateActivity.this, new File(MediaUtils.videoPath), "video/*");
             handler.postDelayed(finishRunnable, 2000);
         }
 
         protected Boolean cleanTempFiles(Void... cmds) {
-            // Temporary files live in "tempM" under MediaUtils.videoMime, and the whole folder is
+            // Temporary files live in "tempM" under MediaUtils.outputFolder, and the whole folder is
             // removed.
-            String root = MediaUtils.videoMime + "/tempM";
+            String root = MediaUtils.outputFolder + "/tempM";
             StoryCreateActivity.this.deleteRecursively(new File(root));
             return true;
         }

@@ -42,7 +42,7 @@ public class HomeScreenTest {
     @Before
     public void setUp() {
         Host.install();
-        MediaUtils.videoMime = null;
+        MediaUtils.outputFolder = null;
         temp = new File(Environment.getExternalStorageDirectory(), "Image Slideshow Maker/tempM");
     }
 

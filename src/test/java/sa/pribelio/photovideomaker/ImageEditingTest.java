@@ -58,14 +58,14 @@ public class ImageEditingTest {
         Host.install();
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         ImageEditingActivity.instance = null;
-        MediaUtils.videoMime = Environment.getExternalStorageDirectory() + "/Image Slideshow Maker";
-        slide = MediaUtils.videoMime + "/tempM/slide_00001.jpg";
+        MediaUtils.outputFolder = Environment.getExternalStorageDirectory() + "/Image Slideshow Maker";
+        slide = MediaUtils.outputFolder + "/tempM/slide_00001.jpg";
         String orig = Environment.getExternalStorageDirectory() + "/DCIM/photo.jpg";
-        MediaUtils.videoList = new ArrayList<>();
-        MediaUtils.videoList.add(new StringPair(jpeg(orig, RED, BLUE), orig));
+        MediaUtils.pickedImages = new ArrayList<>();
+        MediaUtils.pickedImages.add(new StringPair(jpeg(orig, RED, BLUE), orig));
         MediaUtils.imageList = new ArrayList<>();
         MediaUtils.imageList.add(new StringPair(slideId = jpeg(slide, Color.GREEN, Color.GREEN), slide));
-        MediaUtils.selectedCount = 0;
+        MediaUtils.currentSlide = 0;
         a = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
         idle();
     }
@@ -187,7 +187,7 @@ public class ImageEditingTest {
 
     @Test
     public void unloadablePhotoClosesEditor() {
-        MediaUtils.videoList.set(0, new StringPair("999", "/none.jpg"));
+        MediaUtils.pickedImages.set(0, new StringPair("999", "/none.jpg"));
         assertTrue(Robolectric.buildActivity(ImageEditingActivity.class).setup().get().isFinishing());
     }
 

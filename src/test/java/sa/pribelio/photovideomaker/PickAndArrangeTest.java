@@ -51,7 +51,7 @@ public class PickAndArrangeTest {
     public void setUp() throws Exception {
         Host.install();
         root = Environment.getExternalStorageDirectory();
-        MediaUtils.videoList = null;
+        MediaUtils.pickedImages = null;
         MediaUtils.selectedList = null;
         MediaUtils.imageList = new ArrayList<>();
         ArrangeImageScreen.instance = null;
@@ -122,7 +122,7 @@ public class PickAndArrangeTest {
     public void pickArrangeAndMakeSlides() throws Exception {
         File stale = new File(root, "Image Slideshow Maker/tempM/slide_00009.jpg");
         SelectImageScreen s = picker();
-        assertTrue(new File(MediaUtils.videoMime, "tempM").isDirectory());
+        assertTrue(new File(MediaUtils.outputFolder, "tempM").isDirectory());
         photo("Image Slideshow Maker/tempM/slide_00009.jpg", Color.WHITE, 9);
         tap(s, 0);
         tap(s, 1);
@@ -133,14 +133,14 @@ public class PickAndArrangeTest {
         tap(s, 0);
         assertEquals("Selected (3)", s.selectedCountView.getText().toString());
         assertEquals(3, s.selectedRecycler.getAdapter().getItemCount());
-        assertEquals(Arrays.asList(red, green, blue), paths(MediaUtils.videoList));
+        assertEquals(Arrays.asList(red, green, blue), paths(MediaUtils.pickedImages));
         s.findViewById(R.id.btnNext).performClick();
 
         ArrangeImageScreen a = Robolectric.buildActivity(ArrangeImageScreen.class, next(s, ArrangeImageScreen.class)).setup().get();
         assertEquals("3", ((TextView) cell(a.imageRecycler, 2, R.id.number)).getText().toString());
         RecyclerView r = a.imageRecycler;
         assertTrue(new ItemTouchCallback(a.imageAdapter).onMove(r, r.findViewHolderForAdapterPosition(0), r.findViewHolderForAdapterPosition(2)));
-        assertEquals(Arrays.asList(green, blue, red), paths(MediaUtils.videoList));
+        assertEquals(Arrays.asList(green, blue, red), paths(MediaUtils.pickedImages));
         assertEquals("1", ((TextView) cell(r, 0, R.id.number)).getText().toString());
         a.findViewById(R.id.btnNext).performClick();
 
@@ -152,7 +152,7 @@ public class PickAndArrangeTest {
         int side = MediaUtils.getScreenWidth();
         int[] colors = {Color.GREEN, Color.BLUE, Color.RED};
         for (int i = 0; i < 3; i++) {
-            String path = MediaUtils.videoMime + "/tempM/slide_0000" + (i + 1) + ".jpg";
+            String path = MediaUtils.outputFolder + "/tempM/slide_0000" + (i + 1) + ".jpg";
             assertEquals(path, MediaUtils.imageList.get(i).value);
             Bitmap b = BitmapFactory.decodeFile(path);
             assertEquals(side, b.getWidth());
@@ -179,36 +179,36 @@ public class PickAndArrangeTest {
         assertEquals(View.VISIBLE, s.selectedRecycler.getVisibility());
         assertEquals(View.GONE, s.maxLimitView.getVisibility());
         s.findViewById(R.id.btnDelete).performClick();
-        assertTrue(MediaUtils.videoList.isEmpty());
+        assertTrue(MediaUtils.pickedImages.isEmpty());
         assertTrue(MediaUtils.selectedList.isEmpty());
         assertEquals("Selected (0)", s.selectedCountView.getText().toString());
         assertEquals(View.VISIBLE, s.maxLimitView.getVisibility());
         assertEquals(View.GONE, s.selectedRecycler.getVisibility());
         tap(s, 0);
         assertEquals("1", counter(s, 0));
-        while (MediaUtils.videoList.size() < 50) MediaUtils.videoList.add(new StringPair("x", red));
+        while (MediaUtils.pickedImages.size() < 50) MediaUtils.pickedImages.add(new StringPair("x", red));
         tap(s, 1);
-        assertEquals(50, MediaUtils.videoList.size());
+        assertEquals(50, MediaUtils.pickedImages.size());
         assertEquals("No More Selected", ShadowToast.getTextOfLatestToast());
         assertEquals("", counter(s, 1));
         s.findViewById(R.id.btnBack).performClick();
         next(s, HomeScreen.class);
-        assertNull(MediaUtils.videoList);
+        assertNull(MediaUtils.pickedImages);
     }
 
     // Arrange: delete one keeps the order, deleting all shows the add-photo view whose button reopens the picker; Back to Home.
     @Test
     public void arrangeDeletesToEmptyAndAddsAgain() throws Exception {
-        MediaUtils.videoList = new ArrayList<>(Arrays.asList(new StringPair("1", red), new StringPair("2", green), new StringPair("3", blue)));
+        MediaUtils.pickedImages = new ArrayList<>(Arrays.asList(new StringPair("1", red), new StringPair("2", green), new StringPair("3", blue)));
         ArrangeImageScreen a = Robolectric.buildActivity(ArrangeImageScreen.class).setup().get();
         View add = a.findViewById(R.id.addPhotoLayout);
         cell(a.imageRecycler, 1, R.id.imgedelete).performClick();
-        assertEquals(Arrays.asList(red, blue), paths(MediaUtils.videoList));
+        assertEquals(Arrays.asList(red, blue), paths(MediaUtils.pickedImages));
         assertEquals("2", ((TextView) cell(a.imageRecycler, 1, R.id.number)).getText().toString());
         assertEquals(View.GONE, add.getVisibility());
         cell(a.imageRecycler, 1, R.id.imgedelete).performClick();
         cell(a.imageRecycler, 0, R.id.imgedelete).performClick();
-        assertTrue(MediaUtils.videoList.isEmpty());
+        assertTrue(MediaUtils.pickedImages.isEmpty());
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals(View.GONE, a.imageRecycler.getVisibility());
         a.findViewById(R.id.btnAddPhoto).performClick();

@@ -45,9 +45,9 @@ public class SlideMakerTest {
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         SlideMakerActivity.instance = null;
         MediaUtils.imageList = new ArrayList<>();
-        MediaUtils.mediaTypes = null;
-        MediaUtils.selectedCount = 0;
-        MediaUtils.videoMime = dir = Environment.getExternalStorageDirectory() + "/Image Slideshow Maker";
+        MediaUtils.ffmpegCommand = null;
+        MediaUtils.currentSlide = 0;
+        MediaUtils.outputFolder = dir = Environment.getExternalStorageDirectory() + "/Image Slideshow Maker";
         new File(dir, "tempM").mkdirs();
         int side = MediaUtils.getScreenWidth(), i = 0;
         for (int c : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
@@ -132,7 +132,7 @@ public class SlideMakerTest {
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(StoryCreateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
-        return String.join("|", MediaUtils.mediaTypes).replace(dir, "D");
+        return String.join("|", MediaUtils.ffmpegCommand).replace(dir, "D");
     }
 
     @Test
@@ -288,7 +288,7 @@ public class SlideMakerTest {
         click(R.id.btnEdit);
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ImageEditingActivity.class.getName(), r.intent.getComponent().getClassName());
-        assertEquals(1, MediaUtils.selectedCount);
+        assertEquals(1, MediaUtils.currentSlide);
         Object old = flipper().getAdapter();
         flipper().setDisplayedChild(0);
         shadowOf(a).receiveResult(r.intent, android.app.Activity.RESULT_OK, null);

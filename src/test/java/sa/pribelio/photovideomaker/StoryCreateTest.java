@@ -39,10 +39,10 @@ public class StoryCreateTest {
     @Before
     public void setUp() throws Exception {
         Host.install();
-        MediaUtils.videoMime = dir;
-        MediaUtils.imageMime = null;
-        MediaUtils.mediaTypes = null;
-        MediaUtils.videoList = new ArrayList<>();
+        MediaUtils.outputFolder = dir;
+        MediaUtils.videoPath = null;
+        MediaUtils.ffmpegCommand = null;
+        MediaUtils.pickedImages = new ArrayList<>();
         MediaUtils.imageList = new ArrayList<>();
         new File(dir, "tempM").mkdirs();
         for (int i = 1; i <= 3; i++) {
@@ -109,7 +109,7 @@ public class StoryCreateTest {
         int corner = BitmapFactory.decodeStream(new java.io.FileInputStream(dir + "/f.png")).getPixel(2, 2);
         assertEquals(extras, Color.red(corner) > 150 && Color.blue(corner) < 100);
         assertFalse(new File(dir, "tempM").exists());
-        assertTrue(MediaUtils.imageList.isEmpty() && MediaUtils.videoList.isEmpty());
+        assertTrue(MediaUtils.imageList.isEmpty() && MediaUtils.pickedImages.isEmpty());
         try (Cursor c = getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                 "_data=?", new String[]{mp4}, null)) {
             assertEquals(1, c.getCount());
@@ -129,13 +129,13 @@ public class StoryCreateTest {
     /** No arguments: toast, no ffmpeg run, cleanup and preview still follow. */
     @Test
     public void emptyArgumentsShowToast() throws Exception {
-        MediaUtils.mediaTypes = new String[0];
-        MediaUtils.imageMime = dir + "/none.mp4";
+        MediaUtils.ffmpegCommand = new String[0];
+        MediaUtils.videoPath = dir + "/none.mp4";
         StoryCreateActivity story = Robolectric.buildActivity(StoryCreateActivity.class,
                 new Intent(getApplication(), StoryCreateActivity.class)).setup().get();
         await(() -> shadowOf(story).peekNextStartedActivity() != null);
         assertEquals("Not run emty command", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(dir, "tempM").exists());
-        assertFalse(new File(MediaUtils.imageMime).exists());
+        assertFalse(new File(MediaUtils.videoPath).exists());
     }
 }

@@ -29,7 +29,7 @@ import sa.pribelio.photovideomaker.helper.ItemHighlightable;
 import sa.pribelio.photovideomaker.helper.ItemTouchAdapter;
 
 /**
- * Reorderable grid backed directly by the shared MediaUtils.videoList. Every removal or move
+ * Reorderable grid backed directly by the shared MediaUtils.pickedImages. Every removal or move
  * changes that list first and then notifies RecyclerView.
  */
 public class ArrangeImageAdapter extends  RecyclerView.Adapter
@@ -92,7 +92,7 @@ implements ItemTouchAdapter
 
 	@Override
 	public int getItemCount() {
-		return MediaUtils.videoList.size();
+		return MediaUtils.pickedImages.size();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ implements ItemTouchAdapter
 
 		ViewGroup.LayoutParams gridCellLayoutParams = new ViewGroup.LayoutParams(gridCellWidth,gridCellWidth);
 
-		String videoPath =  MediaUtils.videoList.get(i).value;
+		String videoPath =  MediaUtils.pickedImages.get(i).value;
 		File f = new File(videoPath);
 		// A missing file shows the placeholder drawable.
 		DraweeUtils.loadImage(f.exists() ? Uri.fromFile(f) : UriUtils.fromDrawable(R.drawable.image), holder.thumbnail);
@@ -136,12 +136,12 @@ implements ItemTouchAdapter
 				int position = holder.getAdapterPosition();
 				// The list entry is removed before notifyItemRemoved, so the item count already
 				// matches when RecyclerView queries it.
-				MediaUtils.videoList.remove(position);
-				Log.d("selected image Size", ""+ MediaUtils.videoList.size());
+				MediaUtils.pickedImages.remove(position);
+				Log.d("selected image Size", ""+ MediaUtils.pickedImages.size());
 				notifyItemRemoved(position);
-				notifyItemRangeChanged(position, MediaUtils.videoList.size() - position);
+				notifyItemRangeChanged(position, MediaUtils.pickedImages.size() - position);
 				// Removing the last image switches the screen to its add-photo view.
-				if(MediaUtils.videoList.size()<=0){
+				if(MediaUtils.pickedImages.size()<=0){
 					ArrangeImageScreen.instance.showAddPhotoView();
 				}
 			}
@@ -179,14 +179,14 @@ implements ItemTouchAdapter
 		{
 			for (int i = fromPosition; i < toPosition; i++)
 			{
-				Collections.swap(MediaUtils.videoList, i, i + 1);
+				Collections.swap(MediaUtils.pickedImages, i, i + 1);
 			}
 		}
 		else
 		{
 			for (int i = fromPosition; i > toPosition; i--)
 			{
-				Collections.swap(MediaUtils.videoList, i, i - 1);
+				Collections.swap(MediaUtils.pickedImages, i, i - 1);
 			}
 		}
 
@@ -200,7 +200,7 @@ implements ItemTouchAdapter
 	public void onItemDismiss(int position) {
 		// Unlike the delete button, this path does not show the add-photo view when the list
 		// becomes empty.
-		MediaUtils.videoList.remove(position);
+		MediaUtils.pickedImages.remove(position);
 		notifyItemRemoved(position);
 	}
 }

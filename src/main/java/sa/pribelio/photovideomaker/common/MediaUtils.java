@@ -25,15 +25,15 @@ public class MediaUtils {
     /**
      * Output folder, set by HomeScreen. Slides are written to its "tempM" subfolder.
      */
-    public static String videoMime;
+    public static String outputFolder;
     /**
      * Path of the output .mp4, set from the name typed in SlideMakerActivity.
      */
-    public static String imageMime;
+    public static String videoPath;
     /**
      * Picks in order, as StringPair(image id, file path). Null until SelectImageScreen makes it.
      */
-    public static ArrayList<StringPair> videoList;
+    public static ArrayList<StringPair> pickedImages;
     /**
      * Selection count per picked image. Null until SelectImageScreen makes it.
      */
@@ -45,11 +45,11 @@ public class MediaUtils {
     /**
      * ffmpeg arguments built by SlideMakerActivity and run by StoryCreateActivity.
      */
-    public static String[] mediaTypes;
+    public static String[] ffmpegCommand;
     /**
      * Index of the slide being edited.
      */
-    public static int selectedCount;
+    public static int currentSlide;
 
     static InterstitialAd interstitialAd;
 
