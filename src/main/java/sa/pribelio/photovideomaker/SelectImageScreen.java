@@ -41,7 +41,7 @@ import sa.pribelio.photovideomaker.common.MediaUtils;
 
 /**
  * Picker for the slideshow. It shows a spinner of image buckets, a four-column grid for the chosen
- * bucket and a horizontal strip of picks. Picks live in MediaUtils.pickedImages and per-bucket counts
+ * bucket and a horizontal strip of picks. Picks live in MediaUtils.pickedImages and per-photo counts
  * in MediaUtils.selectedList; Next needs at least two picks.
  */
 public class SelectImageScreen extends AppCompatActivity implements View.OnClickListener{
@@ -115,34 +115,34 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
     }
     /**
      * Accepts a pick only while fewer than 50 are held; otherwise it just shows a toast. Counts
-     * are replaced, not mutated. For example, with ("Camera", 2) stored, another Camera pick
-     * stores ("Camera", 3) and the counter shows 3. A bucket not yet listed starts at 1.
+     * are replaced, not mutated. For example, with ("12", 2) stored, another pick of image 12
+     * stores ("12", 3) and the counter shows 3. An image not yet listed starts at 1.
      */
-    public void addImage(String path, String  bucketName,TextView counter) {
+    public void addImage(String path, String  imageId,TextView counter) {
         if(MediaUtils.pickedImages.size()<50) {
-            boolean isfounded = true;
+            boolean isNewImage = true;
             int count = 1;
 
             for (int i = 0; i < MediaUtils.selectedList.size(); i++) {
-                if (MediaUtils.selectedList.get(i).name.equals(bucketName)) {
-                    isfounded = false;
+                if (MediaUtils.selectedList.get(i).imageId.equals(imageId)) {
+                    isNewImage = false;
                     Log.d("ocounter", "" + MediaUtils.selectedList.get(i).count);
                     count = MediaUtils.selectedList.get(i).count + 1;
                     Log.d("Counter", "" + count);
 
-                    NamedCount NamedCount = new NamedCount(MediaUtils.selectedList.get(i).name, count);
-                    MediaUtils.selectedList.set(i, NamedCount);
+                    NamedCount imageCount = new NamedCount(MediaUtils.selectedList.get(i).imageId, count);
+                    MediaUtils.selectedList.set(i, imageCount);
 
                     break;
                 }
             }
 
-            if (isfounded) {
-                NamedCount NamedCount = new NamedCount(bucketName, count);
-                MediaUtils.selectedList.add(NamedCount);
+            if (isNewImage) {
+                NamedCount imageCount = new NamedCount(imageId, count);
+                MediaUtils.selectedList.add(imageCount);
             }
             counter.setText("" + count);
-            StringPair selectedFile = new StringPair(bucketName, path);
+            StringPair selectedFile = new StringPair(imageId, path);
             MediaUtils.pickedImages.add(selectedFile);
             // The size is at least 1 after the add, so this switches from the limit hint to the
             // strip.
@@ -308,7 +308,7 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
         if(v== deleteButton)
         {
 
-            // Both lists are cleared together, so the bucket counts stay in step with the picks.
+            // Both lists are cleared together, so the photo counts stay in step with the picks.
             MediaUtils.pickedImages.clear();
             MediaUtils.selectedList.clear();
             selectedAdapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ import sa.pribelio.photovideomaker.SlideMakerActivity;
 import sa.pribelio.photovideomaker.model.MediaItem;
 
 /**
- * Track list. The play and add buttons pass the item's mimeType field, and for add also its title,
+ * Track list. The play and add buttons pass the item's file path, and for add also its title,
  * to SlideMakerActivity.instance.
  */
 public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
@@ -95,23 +95,23 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         MusicViewHolder holder = (MusicViewHolder) viewHolder;
         Log.d("MusicName", ""+tracks.get(position).title);
-        Log.d("MusicName", ""+tracks.get(position).dateAdded);
+        Log.d("MusicName", ""+tracks.get(position).duration);
         holder.titleText.setText(tracks.get(position).title);
-        holder.durationText.setText(formatDuration(tracks.get(position).dateAdded, true));
+        holder.durationText.setText(formatDuration(tracks.get(position).duration, true));
 
         // Both listeners capture the bind-time position. setTracks calls notifyDataSetChanged so
         // every row rebinds against the new list.
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SlideMakerActivity.instance.playMusic(tracks.get(position).mimeType);
+                SlideMakerActivity.instance.playMusic(tracks.get(position).path);
             }
         });
 
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SlideMakerActivity.instance.selectMusic(tracks.get(position).mimeType, tracks.get(position).title);
+                SlideMakerActivity.instance.selectMusic(tracks.get(position).path, tracks.get(position).title);
             }
         });
     }

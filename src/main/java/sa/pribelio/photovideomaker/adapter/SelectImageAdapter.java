@@ -94,7 +94,7 @@ import sa.pribelio.photovideomaker.model.StringPair;
 		// keep the previous image's number. Only the first entry with a matching key is used.
 		for (int j = 0; j < MediaUtils.selectedList.size(); j++) {
 			
-			if(MediaUtils.selectedList.get(j).name.equals(images.get(i).key)){
+			if(MediaUtils.selectedList.get(j).imageId.equals(images.get(i).key)){
 				
 				// A stored value of 0 is shown as "0", not hidden.
 				if(MediaUtils.selectedList.get(j).count == 0)

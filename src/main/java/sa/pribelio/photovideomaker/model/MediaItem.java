@@ -1,20 +1,18 @@
 package sa.pribelio.photovideomaker.model;
 
 /**
- * A music track. SlideMakerActivity.loadMusic passes (id, display name, file path, duration), so
- * mimeType holds the file path and dateAdded the duration in milliseconds, as MusicAdapter reads
- * them.
+ * A music track: media store id, display name, file path and duration in milliseconds.
  */
 public class MediaItem {
     public String id;
     public String title;
-    public String mimeType;
-    public long dateAdded;
+    public String path;
+    public long duration;
 
-    public MediaItem(String id, String title, String mimeType, long dateAdded) {
+    public MediaItem(String id, String title, String path, long duration) {
         this.id = id;
         this.title = title;
-        this.mimeType = mimeType;
-        this.dateAdded = dateAdded;
+        this.path = path;
+        this.duration = duration;
     }
 }

@@ -1,11 +1,11 @@
 package sa.pribelio.photovideomaker.model;
 
 public class NamedCount {
-    public String name;
+    public String imageId;
     public int count;
 
-    public NamedCount(String name, int count) {
-        this.name = name;
+    public NamedCount(String imageId, int count) {
+        this.imageId = imageId;
         this.count = count;
     }
 }
