@@ -34,6 +34,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -120,9 +121,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     public int savedSaturation = 256;
     int stickerZIndex = 0;
     /**
-     * -65536 is 0xFFFF0000, opaque red, the same as the initial draw color and swatch.
+     * Opaque red, the same as the initial draw color and swatch.
      */
-    int paintColor = -65536;
+    int paintColor = Color.RED;
     int photoWidth;
     int photoHeight;
     Bitmap originalBitmap;
@@ -195,17 +196,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         // drawView is added last to editFrame, so it sits above photoView. It starts in state 0,
         // and the draw button switches it to 1.
         this.drawView = new DrawView(this, 0, width, height);
-        this.drawView.setPaintColor(-65536);
+        this.drawView.setPaintColor(Color.RED);
         this.drawView.setDrawingCacheEnabled(true);
         this.editFrame.addView(this.drawView);
         setDrawViewState(0);
     }
 
-    /**
-     * "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-     */
     private void hideKeyboard(Context context, IBinder windowToken) {
-        ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(windowToken, 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken, 0);
     }
 
     private void computeMidPoint(PointF point, MotionEvent event) {
@@ -258,13 +256,13 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             Log.d("ImageID", "Image ID is " + imageId);
             cursor.close();
             // Replaces the entry at currentSlide with the new row id as key and the file path as
-            // value. RESULT_OK (-1) is set whether or not a row was found.
+            // value. RESULT_OK is set whether or not a row was found.
             MediaUtils.imageList.set(MediaUtils.currentSlide, new StringPair(imageId + "", path));
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             cursor.close();
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -416,8 +414,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         });
-        // -1 is MATCH_PARENT, so each sticker view spans the whole edit frame.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        // Each sticker view spans the whole edit frame.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.editFrame.addView(stickerView, layoutParams);
         this.stickerViews.add(stickerView);
         // Every new sticker becomes the selected one, so selectedSticker is non-null whenever
@@ -653,8 +651,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     void initViews() {
         this.mainToolbar = (FrameLayout) findViewById(R.id.mainToolbar);
         this.subToolbar = (FrameLayout) findViewById(R.id.subToolBar);
-        this.subToolbar.setVisibility(8);
-        this.mainToolbar.setVisibility(0);
+        this.subToolbar.setVisibility(View.GONE);
+        this.mainToolbar.setVisibility(View.VISIBLE);
         this.editFrame = ((FrameLayout) findViewById(R.id.llimgEdit));
         ViewGroup.LayoutParams layoutParams = this.editFrame.getLayoutParams();
         layoutParams.width = MediaUtils.getScreenWidth();
@@ -705,7 +703,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         this.erasePanel = ((LinearLayout) findViewById(R.id.llErase));
         this.colorButtonPanel = ((LinearLayout) findViewById(R.id.lldrawcolorbtn));
 
-        this.colorButtonPanel.setBackgroundColor(-65536);
+        this.colorButtonPanel.setBackgroundColor(Color.RED);
         this.colorButtonPanel.setOnClickListener(this);
         setupDrawView(MediaUtils.getScreenWidth(), MediaUtils.getScreenHeight());
         this.adjustmentSlider = ((Slider) findViewById(R.id.sldAdjustment));
@@ -789,36 +787,36 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Back closes the innermost open part first: the text dialog, then the draw, adjustment or
-     * filter panel. Only after that does it cancel the activity with result 0. Leaving draw
+     * filter panel. Only after that does it cancel the activity with RESULT_CANCELED. Leaving draw
      * restores the committed paths and leaving adjustments restores the saved values, so
      * uncommitted changes are dropped.
      */
     public void onBackPressed() {
         if (this.textDialog.isShowing()) {
             this.textDialog.dismiss();
-        } else if (this.drawPanel.getVisibility() == 0) {
-            this.subToolbar.setVisibility(8);
-            this.mainToolbar.setVisibility(0);
+        } else if (this.drawPanel.getVisibility() == View.VISIBLE) {
+            this.subToolbar.setVisibility(View.GONE);
+            this.mainToolbar.setVisibility(View.VISIBLE);
             setDrawViewState(0);
-            this.editMenuPanel.setVisibility(0);
-            this.drawPanel.setVisibility(8);
+            this.editMenuPanel.setVisibility(View.VISIBLE);
+            this.drawPanel.setVisibility(View.GONE);
             applyDrawPaths();
-        } else if (this.adjustmentPanel.getVisibility() == 0) {
-            this.subToolbar.setVisibility(8);
-            this.mainToolbar.setVisibility(0);
-            this.editMenuPanel.setVisibility(0);
-            this.adjustmentPanel.setVisibility(8);
+        } else if (this.adjustmentPanel.getVisibility() == View.VISIBLE) {
+            this.subToolbar.setVisibility(View.GONE);
+            this.mainToolbar.setVisibility(View.VISIBLE);
+            this.editMenuPanel.setVisibility(View.VISIBLE);
+            this.adjustmentPanel.setVisibility(View.GONE);
             this.brightness = this.savedBrightness;
             this.contrast = this.savedContrast;
             this.saturation = this.savedSaturation;
             applyAdjustments();
-        } else if (this.filterPanel.getVisibility() == 0) {
-            this.editMenuPanel.setVisibility(0);
-            this.filterPanel.setVisibility(8);
+        } else if (this.filterPanel.getVisibility() == View.VISIBLE) {
+            this.editMenuPanel.setVisibility(View.VISIBLE);
+            this.filterPanel.setVisibility(View.GONE);
             // FilterLoadTask attaches the adapter again when the filter panel is reopened.
             this.filterRecycler.removeAllViews();
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -827,7 +825,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         if (view == this.closeEditButton) {
             onBackPressed();
         } else if (view == this.saveEditButton) {
-            if (this.drawPanel.getVisibility() == 0) {
+            if (this.drawPanel.getVisibility() == View.VISIBLE) {
                 if (this.drawView.getPathArr() != null) {
                     Log.d("Drawsave", "saved");
                     // A fresh list is built so drawPaths does not share the list object returned
@@ -837,18 +835,18 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 }
                 setDrawViewState(0);
                 applyDrawPaths();
-                this.editMenuPanel.setVisibility(0);
-                this.drawPanel.setVisibility(8);
-            } else if (this.adjustmentPanel.getVisibility() == 0) {
-                this.editMenuPanel.setVisibility(0);
-                this.adjustmentPanel.setVisibility(8);
+                this.editMenuPanel.setVisibility(View.VISIBLE);
+                this.drawPanel.setVisibility(View.GONE);
+            } else if (this.adjustmentPanel.getVisibility() == View.VISIBLE) {
+                this.editMenuPanel.setVisibility(View.VISIBLE);
+                this.adjustmentPanel.setVisibility(View.GONE);
                 this.savedBrightness = this.brightness;
                 this.savedContrast = this.contrast;
                 this.savedSaturation = this.saturation;
                 applyAdjustments();
             }
-            this.subToolbar.setVisibility(8);
-            this.mainToolbar.setVisibility(0);
+            this.subToolbar.setVisibility(View.GONE);
+            this.mainToolbar.setVisibility(View.VISIBLE);
         } else if (view == this.saveButton) {
             // Takes the selected sticker out of edit mode before the frame is captured.
             if (this.selectedSticker != null) {
@@ -856,37 +854,37 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             }
             saveEditedImage();
         } else if (view == this.backButton) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (view == this.drawButton) {
             if (this.selectedSticker != null) {
                 this.selectedSticker.setInEdit(false);
             }
-            this.subToolbar.setVisibility(0);
-            this.mainToolbar.setVisibility(8);
+            this.subToolbar.setVisibility(View.VISIBLE);
+            this.mainToolbar.setVisibility(View.GONE);
             this.drawMode = true;
             setDrawViewState(1);
-            this.editMenuPanel.setVisibility(8);
-            this.adjustmentPanel.setVisibility(8);
-            this.drawPanel.setVisibility(0);
+            this.editMenuPanel.setVisibility(View.GONE);
+            this.adjustmentPanel.setVisibility(View.GONE);
+            this.drawPanel.setVisibility(View.VISIBLE);
         } else if (view == this.adjustmentButton) {
             if (this.selectedSticker != null) {
                 this.selectedSticker.setInEdit(false);
             }
-            this.subToolbar.setVisibility(0);
-            this.mainToolbar.setVisibility(8);
-            this.editMenuPanel.setVisibility(8);
-            this.adjustmentPanel.setVisibility(0);
+            this.subToolbar.setVisibility(View.VISIBLE);
+            this.mainToolbar.setVisibility(View.GONE);
+            this.editMenuPanel.setVisibility(View.GONE);
+            this.adjustmentPanel.setVisibility(View.VISIBLE);
             this.adjustmentLabel.setText(this.currentAdjustment);
             this.adjustmentSlider.setValueRange(0, this.currentAdjustment.equals("Saturation") ? 512 : 100, true);
             this.adjustmentSlider.setValue(this.currentAdjustment.equals("Brightness") ? this.savedBrightness : this.currentAdjustment.equals("Saturation") ? this.savedSaturation : this.savedContrast, true);
-            this.drawPanel.setVisibility(8);
+            this.drawPanel.setVisibility(View.GONE);
         } else if (view == this.addFilterButton) {
             if (this.selectedSticker != null) {
                 this.selectedSticker.setInEdit(false);
             }
-            this.filterPanel.setVisibility(0);
-            this.editMenuPanel.setVisibility(8);
+            this.filterPanel.setVisibility(View.VISIBLE);
+            this.editMenuPanel.setVisibility(View.GONE);
             new FilterLoadTask().execute(new Void[0]);
         } else if (view == this.addTextButton) {
             if (this.selectedSticker != null) {
@@ -932,9 +930,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             this.colorButton.invalidate();
             this.paintPanel.setVisibility(View.GONE);
             this.erasePanel.setVisibility(View.VISIBLE);
-            // Color 0 is fully transparent. The eraser stroke width is then loaded into both the
+            // A transparent color erases. The eraser stroke width is then loaded into both the
             // slider and drawView.
-            this.drawView.setPaintColor(0);
+            this.drawView.setPaintColor(Color.TRANSPARENT);
             this.eraseSlider.setValue(this.drawView.getEraserStroke(), true);
             this.drawView.setStroke(this.drawView.getEraserStroke());
         } else if (view == this.colorButtonPanel) {
@@ -943,8 +941,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         this.stickerViews = new ArrayList();
         setContentView(R.layout.activity_image_editing);
@@ -955,7 +952,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         // The key of the pickedImages entry is appended to the images content URI as the row id.
         this.originalBitmap = imageLoader.loadImageSync(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((StringPair) MediaUtils.pickedImages.get(MediaUtils.currentSlide)).key).toString());
-        // A photo that cannot be loaded closes the editor with result 0, as Back does.
+        // A photo that cannot be loaded closes the editor with RESULT_CANCELED, as Back does.
         if (this.originalBitmap == null) {
             finish();
             return;
@@ -998,10 +995,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             this.selectedSticker.setInEdit(false);
         }
 
-        // The low byte is the action without the pointer index: 0 down, 1 up, 2 move, 5 another
-        // pointer down, 6 a pointer up.
-        switch (event.getAction() & 0xFF) {
-            case 0:
+        // The mask drops the pointer index from the action.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.imageMatrix);
                 this.startPoint.set(event.getX(), event.getY());
                 this.touchMode = 1;
@@ -1009,7 +1005,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 // The grid shows from touch-down until the last finger lifts.
                 this.gridLineView.setShowGrid(true);
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.oldSpacing = spacing(event);
                 // Pinch mode starts only when the fingers are more than 10 px apart. That also
                 // keeps oldSpacing well above zero for the zoom ratio.
@@ -1025,16 +1021,16 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 this.touchPoints[3] = event.getY(1);
                 this.startAngle = rotationAngle(event);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.gridLineView.setShowGrid(false);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Lifting any finger ends the gesture. The finger left on screen does not drag
                 // again until a new touch-down.
                 this.touchMode = 0;
                 this.touchPoints = null;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode == 1) {
                     // Each move starts again from the matrix saved at touch-down and applies the
                     // whole offset since then, so deltas do not pile up across move events.
