@@ -327,13 +327,13 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                         // asked, so the confirm dialog re-requests. False, as after "don't ask
                         // again", leaves only the settings page, reached through permissionDialog.
                         Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).show();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= minPermissionSdk) {
 
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 showConfirmDialog("You need to allow Read External Storage the permissions", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= minPermissionSdk) {
                                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                                         }
                                     }

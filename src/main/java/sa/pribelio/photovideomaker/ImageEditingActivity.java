@@ -407,7 +407,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 // size - 1 is the last index, so a sticker that is already last is left alone.
                 // Only the list order changes here, and stickerZIndex keeps the index the sticker
                 // had.
-                if (index != -1 + stickerViews.size()) {
+                if (index != stickerViews.size() - 1) {
                     stickerZIndex = index;
                     StickerView movedSticker = (StickerView) stickerViews.remove(index);
                     stickerViews.add(stickerViews.size(), movedSticker);
@@ -546,8 +546,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * and the file is deleted once more at the end.
      */
     void deleteImageFile(File file) {
-        if (!file.delete()) {
-        }
+        file.delete();
         MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
         deleteFromMediaStore(this, file.getPath());
         file.delete();
@@ -951,7 +950,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         initImageLoader();
 
         // The key of the pickedImages entry is appended to the images content URI as the row id.
-        this.originalBitmap = imageLoader.loadImageSync(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((StringPair) MediaUtils.pickedImages.get(MediaUtils.currentSlide)).key).toString());
+        this.originalBitmap = imageLoader.loadImageSync(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaUtils.pickedImages.get(MediaUtils.currentSlide).key).toString());
         // A photo that cannot be loaded closes the editor with RESULT_CANCELED, as Back does.
         if (this.originalBitmap == null) {
             finish();
@@ -1084,7 +1083,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         protected Void saveToFile(Void... params) {
             try
             {
-                this.filePath = ((StringPair)MediaUtils.imageList.get(MediaUtils.currentSlide)).value;
+                this.filePath = MediaUtils.imageList.get(MediaUtils.currentSlide).value;
                 Log.d("Saved file", "" + this.filePath);
                 // The old file and its media store row are removed before writing to the same
                 // path. The later scan then creates a fresh row, and returnImageResult looks up
@@ -1128,7 +1127,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         }
 
         protected Boolean loadFiltersInBackground(Void... params) {
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void applyFilterAdapter(Boolean result) {

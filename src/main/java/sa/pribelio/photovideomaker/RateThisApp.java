@@ -148,7 +148,7 @@ public class RateThisApp {
 
     private static void saveOptOut(final Context context, boolean optOut) {
         // apply() writes asynchronously, while the static optedOut field is updated at once.
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_OPT_OUT, optOut);
         editor.apply();
@@ -157,7 +157,7 @@ public class RateThisApp {
     }
 
     private static void resetCounters(final Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(KEY_INSTALL_DATE);
         editor.remove(KEY_LAUNCH_TIMES);
@@ -165,7 +165,7 @@ public class RateThisApp {
     }
 
     private static void postponeRating(final Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(KEY_ASK_LATER_DATE, System.currentTimeMillis());
         editor.apply();

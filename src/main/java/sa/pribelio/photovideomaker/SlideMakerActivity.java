@@ -387,7 +387,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                 fos.close();
                 // From API 19 the single file is rescanned. Older versions send
                 // ACTION_MEDIA_MOUNTED with the file URI instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.fromFile(destFile);

@@ -287,8 +287,7 @@ public class StoryCreateActivity extends AppCompatActivity {
             for (File child : fileOrDirectory.listFiles())
                 deleteRecursively(child);
 
-        if (!fileOrDirectory.delete()) {
-        }
+        fileOrDirectory.delete();
         MediaUtils.removeFromMediaStore(this, fileOrDirectory, "image/*");
         fileOrDirectory.delete();
     }

@@ -76,7 +76,7 @@ implements ItemTouchAdapter
 		}
 
 		/**
-		 * Gray highlight while an item is held for dragging. onItemClear sets color 0, which is
+		 * Gray highlight while an item is held for dragging. onItemClear makes it
 		 * fully transparent.
 		 */
 		@Override
@@ -86,7 +86,7 @@ implements ItemTouchAdapter
 
 		@Override
 		public void onItemClear() {
-			itemView.setBackgroundColor(0);
+			itemView.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
