@@ -45,7 +45,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     Button rateButton;
     SharedPreferences prefs;
     SharedPreferences.Editor  prefsEditor;
-    AdRequest adView;
+    AdRequest adRequest;
     ImageView logoView;
     LinearLayout homeLayout;
     private View rootView;
@@ -62,9 +62,9 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
      * Used only after a denial when the system reports that a rationale should be shown. The
      * listener passed in re-requests the permission with request code 1.
      */
-    private void showConfirmDialog(String giveRead, DialogInterface.OnClickListener onClickListener) {
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
         new AlertDialog.Builder(this)
-                .setMessage(giveRead)
+                .setMessage(message)
                 .setPositiveButton("OK", onClickListener)
                 .setNegativeButton("Cancel", null)
                 .create()
@@ -89,7 +89,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
      * onRequestPermissionsResult show or dismiss it. Its button opens this app's system settings
      * page, and request code 168 routes the return to onActivityResult.
      */
-    void showPermissionDialog(){
+    void createPermissionDialog(){
 
         permissionDialog = new Dialog(this);
         permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -256,7 +256,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_home_screen);
          // This only builds the dialog; it is shown later from onClick or
          // onRequestPermissionsResult.
-         showPermissionDialog();
+         createPermissionDialog();
         homeLayout = (LinearLayout) findViewById(R.id.activity_home_screen);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor  = prefs.edit();
@@ -277,7 +277,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         shareButton.setOnClickListener(HomeScreen.this);
         rateButton.setOnClickListener(HomeScreen.this);
         logoView = (ImageView)findViewById(R.id.logo);
-        adView = new AdRequest.Builder()
+        adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
         NativeExpressAdView mAdView    = (NativeExpressAdView) findViewById(R.id.adView);

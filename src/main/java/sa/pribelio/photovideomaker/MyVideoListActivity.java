@@ -102,9 +102,9 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
      */
     protected Cursor queryVideos() {
 
-        String albums1[] = new String[1];
-        albums1[0] = "Image Slideshow Maker";
-        return this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME + " = ? " , albums1,
+        String selectionArgs[] = new String[1];
+        selectionArgs[0] = "Image Slideshow Maker";
+        return this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME + " = ? " , selectionArgs,
                 MediaStore.Video.VideoColumns.DATE_ADDED + " DESC");
     }
 

@@ -87,11 +87,11 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
      * as text because selection arguments are strings. The list is cleared rather than replaced,
      * so earlier buckets never mix in.
      */
-    void loadImages(String AlbumName,String Id) {
-        String albums1[] = new String[2];
-        albums1[0] = AlbumName;
-        albums1[1] = Id;
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " = ? and " + MediaStore.Images.ImageColumns.BUCKET_ID + " = ?" , albums1,
+    void loadImages(String bucketName,String bucketId) {
+        String selectionArgs[] = new String[2];
+        selectionArgs[0] = bucketName;
+        selectionArgs[1] = bucketId;
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " = ? and " + MediaStore.Images.ImageColumns.BUCKET_ID + " = ?" , selectionArgs,
                 MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
         if(images==null) {
             images = new ArrayList<StringPair>();
@@ -104,8 +104,8 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
 
             while (cursor.moveToNext()) {
 
-                StringPair StringPair = new StringPair(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)), cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-                images.add(StringPair);
+                StringPair image = new StringPair(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)), cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+                images.add(image);
             }
             Log.d("Video Count in Section", "" + images.size());
 
@@ -268,8 +268,8 @@ public class SelectImageScreen extends AppCompatActivity implements View.OnClick
                 bucketNames.add(name);
                 int id =cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID));
 
-                IndexedLabel IndexedLabel = new IndexedLabel(id,name);
-                buckets.add(IndexedLabel);
+                IndexedLabel bucket = new IndexedLabel(id,name);
+                buckets.add(bucket);
 
             }
         }

@@ -369,12 +369,12 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
         } else {
             hasFrame = true;
 
-            Bitmap b = imageLoader.loadImageSync(frameList.get(position));
+            Bitmap frameBitmap = imageLoader.loadImageSync(frameList.get(position));
 
-            int padding = MediaUtils.getScreenWidth();
+            int side = MediaUtils.getScreenWidth();
             // The frame is scaled to a square of screen width, the same size initViews gives
             // frameContainer.
-            Bitmap dest = Bitmap.createScaledBitmap(b, padding, padding, true);
+            Bitmap dest = Bitmap.createScaledBitmap(frameBitmap, side, side, true);
 
             try {
                 // A single fixed file under MediaUtils.outputFolder is overwritten on each selection.
@@ -936,7 +936,7 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
     class SwipeListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            boolean flag = true;
+            boolean handled = true;
             try {
                 // A fling counts only with more than 120 px of horizontal travel and a speed over
                 // 200. Right-to-left shows the next slide and left-to-right the previous one. Any
@@ -949,13 +949,13 @@ public class SlideMakerActivity extends AppCompatActivity implements TextWatcher
                         imageFlipper.showPrevious();
                         slideNumberText.setText("Slide " + (imageFlipper.getDisplayedChild() + 1));
                     } else
-                        flag = false;
+                        handled = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                flag = false;
+                handled = false;
             }
-            return flag;
+            return handled;
         }
     }
 

@@ -77,33 +77,33 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     };
 
     /**
-     * Formats milliseconds as h:mm:ss. zeroTime pads hours below 10 with a leading zero. Example:
-     * 65000 ms gives hrs 0, min 1, sec 5, which is "00:01:05" with zeroTime and "0:01:05" without.
+     * Formats milliseconds as h:mm:ss. padHours pads hours below 10 with a leading zero. Example:
+     * 65000 ms gives hrs 0, min 1, sec 5, which is "00:01:05" with padHours and "0:01:05" without.
      */
-    public static String formatTime(int millis, boolean zeroTime) {
+    public static String formatTime(int millis, boolean padHours) {
         int hrs = millis / (1000 * 60 * 60);
         int min = millis / (1000 * 60);
         // Seconds are what remains after whole minutes: (65000 − 1·60000) / 1000 = 5.
         int sec = (millis - min * (60 * 1000)) / 1000;
-        String trailingZeros = "";
-        if (zeroTime && hrs < 10) {
-            trailingZeros += "0";
+        String leadingZeros = "";
+        if (padHours && hrs < 10) {
+            leadingZeros += "0";
         }
-        String time = trailingZeros + hrs + ":";
+        String time = leadingZeros + hrs + ":";
 
-        trailingZeros = "";
+        leadingZeros = "";
         if (min % 60 < 10) {
-            trailingZeros += "0";
+            leadingZeros += "0";
         }
         // The minutes shown are the remainder within the hour.
         int leftOverMin = min % 60;
-        time += trailingZeros + leftOverMin + ":";
+        time += leadingZeros + leftOverMin + ":";
 
-        trailingZeros = "";
+        leadingZeros = "";
         if (sec < 10) {
-            trailingZeros += "0";
+            leadingZeros += "0";
         }
-        time += trailingZeros + sec;
+        time += leadingZeros + sec;
         return time;
     }
 

@@ -119,8 +119,8 @@ implements ItemTouchAdapter
 
 		ViewGroup.LayoutParams gridCellLayoutParams = new ViewGroup.LayoutParams(gridCellWidth,gridCellWidth);
 
-		String videoPath =  MediaUtils.pickedImages.get(i).value;
-		File f = new File(videoPath);
+		String imagePath =  MediaUtils.pickedImages.get(i).value;
+		File f = new File(imagePath);
 		// A missing file shows the placeholder drawable.
 		DraweeUtils.loadImage(f.exists() ? Uri.fromFile(f) : UriUtils.fromDrawable(R.drawable.image), holder.thumbnail);
 		holder.cell.setLayoutParams(gridCellLayoutParams);

@@ -55,7 +55,7 @@ public class ImageSlideAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int index, View convertView, ViewGroup arg2) {
+	public View getView(final int index, View convertView, ViewGroup parent) {
 		// convertView is not reused, so each call inflates a fresh view. With a null parent, the
 		// XML root's layout params are not applied.
 		View view = inflater.inflate(R.layout.custom_image_slide,null);
