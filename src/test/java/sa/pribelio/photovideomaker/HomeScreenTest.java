@@ -59,7 +59,7 @@ public class HomeScreenTest {
         return ((TextView) h.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
-    // Job 2, granted: New opens the picker, My Creation the video list, each after making tempM; Home finishes.
+    // Storage permission granted: New opens the picker, My Creation the video list, each after making tempM; Home finishes.
     @Test
     public void grantedOpensScreensAfterMakingFolders() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
@@ -79,7 +79,7 @@ public class HomeScreenTest {
         }
     }
 
-    // Job 2, denied: system request; grant makes folders; denial with rationale shows the confirm dialog that asks again.
+    // Storage permission denied: system request; grant makes folders; denial with rationale shows the confirm dialog that asks again.
     @Test
     public void deniedRequestsAndHandlesResult() {
         temp.delete();
@@ -112,7 +112,7 @@ public class HomeScreenTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(h).getBoolean("isPermissionCheck", false));
     }
 
-    // Job 2, denied without rationale: settings dialog, later taps go straight to it; its button opens app settings for 168.
+    // Storage permission denied without rationale: settings dialog, later taps go straight to it; its button opens app settings for 168.
     @Test
     public void deniedForGoodUsesSettingsDialog() {
         HomeScreen h = home();
@@ -158,7 +158,7 @@ public class HomeScreenTest {
         return shadowOf(h).getNextStartedActivity().getDataString();
     }
 
-    // Job 3: Share sends the store link in a chooser; Rate and More open market: or, when nothing takes it, the web page.
+    // Share sends the store link in a chooser; Rate and More open market: or, when nothing takes it, the web page.
     @Test
     public void shareRateMoreFireIntents() {
         HomeScreen h = home();

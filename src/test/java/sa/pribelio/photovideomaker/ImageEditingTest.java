@@ -46,7 +46,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static sa.pribelio.photovideomaker.Await.await;
 
-/** Job 7: the slide editor as the slide maker starts it, on one slide. */
+/** The slide editor as the slide maker starts it, on one slide. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditingTest {
     static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREY = 0xFF646464, PINK = 0xFF966464;

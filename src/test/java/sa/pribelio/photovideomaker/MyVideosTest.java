@@ -78,7 +78,7 @@ public class MyVideosTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 9: bucket "Image Slideshow Maker" only, newest first; a row tap opens the preview. */
+    /** Bucket "Image Slideshow Maker" only, newest first; a row tap opens the preview. */
     @Test
     public void myCreationListsNewestFirstAndOpensPreview() throws Exception {
         video("old.mp4", 1);
@@ -98,7 +98,7 @@ public class MyVideosTest {
         opened(list, VideoPreviewActivity.class);
     }
 
-    /** Job 9: no videos → empty layout; Create opens the picker, Back goes Home. */
+    /** No videos → empty layout; Create opens the picker, Back goes Home. */
     @Test
     public void emptyListOffersCreateAndBackGoesHome() {
         MyVideoListActivity list = Robolectric.buildActivity(MyVideoListActivity.class).setup().get();
@@ -110,7 +110,7 @@ public class MyVideosTest {
         opened(list, HomeScreen.class);
     }
 
-    /** Job 10: video and times, play/pause, seek, share, Back → Home; no rate dialog from the list. */
+    /** Preview: video and times, play/pause, seek, share, Back → Home; no rate dialog from the list. */
     @Test
     public void previewPlaysSeeksSharesAndGoesHome() throws Exception {
         String p = video("a.mp4", 1);
@@ -157,7 +157,7 @@ public class MyVideosTest {
         opened(pv, HomeScreen.class);
     }
 
-    /** Job 10: delete asks first; Cancel keeps the video, OK removes file and row and goes Home. */
+    /** Delete asks first; Cancel keeps the video, OK removes file and row and goes Home. */
     @Test
     public void deleteConfirmRemovesVideoAndGoesHome() throws Exception {
         String p = video("a.mp4", 1);
@@ -176,7 +176,7 @@ public class MyVideosTest {
         opened(pv, HomeScreen.class);
     }
 
-    /** Job 11: the preview of a new video shows the rate dialog; press one of its buttons. */
+    /** The preview of a new video shows the rate dialog; press one of its buttons. */
     VideoPreviewActivity rate(int button) throws Exception {
         prefs.edit().putLong("rta_install_date", 1).putInt("rta_launch_times", 4).commit();
         VideoPreviewActivity pv = preview(video("a.mp4", 1), "Slide");

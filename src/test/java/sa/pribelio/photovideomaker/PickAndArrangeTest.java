@@ -117,7 +117,7 @@ public class PickAndArrangeTest {
         return p;
     }
 
-    // Job 4+5 end to end: Home New, picks from two buckets, reorder by drag, Next writes ordered square slides, slide maker shows them.
+    // Pick and arrange end to end: Home New, picks from two buckets, reorder by drag, Next writes ordered square slides, slide maker shows them.
     @Test
     public void pickArrangeAndMakeSlides() throws Exception {
         File stale = new File(root, "Image Slideshow Maker/tempM/slide_00009.jpg");

@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static sa.pribelio.photovideomaker.Await.await;
 
-/** Job 6: the slide maker over three slides (red, green, blue) and two mp3 tracks the test makes. */
+/** The slide maker over three slides (red, green, blue) and two mp3 tracks the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideMakerTest {
     SlideMakerActivity a;
